@@ -607,6 +607,24 @@ public final class R {
         public static final int vPlaceHolder=0x7f08006e;
         public static final int view=0x7f080046;
         public static final int vpSearch=0x7f080094;
+        public static final int btnMapOrList=0x7f0800e2;
+        public static final int btnNotify=0x7f0800e3;
+        public static final int btnRoadCondition=0x7f0800e4;
+        public static final int llAddOrCancelMostUse=0x7f0800e5;
+        public static final int llNotifyInfo=0x7f0800e6;
+        public static final int ivPlus=0x7f0800e7;
+        public static final int ivMinus=0x7f0800e8;
+        public static final int ivLocate=0x7f0800e9;
+        public static final int rbtnRefresh=0x7f0800ea;
+        public static final int llBack=0x7f0800eb;
+        public static final int btn_home=0x7f0800ec;
+        public static final int btn_company=0x7f0800ed;
+        public static final int btn_edit_home=0x7f0800ee;
+        public static final int btn_edit_company=0x7f0800ef;
+        public static final int btn_clear_home=0x7f0800f0;
+        public static final int btn_clear_coompany=0x7f0800f1;
+        public static final int btn_start_transfer_search=0x7f0800f2;
+        public static final int btn_favorite=0x7f0800f3;
     }
     public static final class layout {
         public static final int activity_about_us=0x7f030000;

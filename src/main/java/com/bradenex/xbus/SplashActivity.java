@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity
     {
         // Overwrites the database file with the bundled raw copy on every animation start, before
         // the line data is updated.
-        FileUtil.copyFile(resources.openRawResource(R.raw.xbusdb), "/data/data/com.bradenex.xbus/databases/xbusdb.db");
+        FileUtil.copyFile(resources.openRawResource(R.raw.xbusdb), getDatabasePath(DatabaseManager.DATABASE_SYSTEM).getPath());
         updateRealLine();
     }
 

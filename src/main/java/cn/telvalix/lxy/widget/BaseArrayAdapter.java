@@ -2,6 +2,7 @@ package cn.telvalix.lxy.widget;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 /**

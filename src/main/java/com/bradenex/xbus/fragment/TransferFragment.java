@@ -209,7 +209,7 @@ public class TransferFragment extends BaseFragment {
 		startActivity(i);
 	}
 	
-	@Click(R.id.cb_edit_home)
+	@Click(R.id.cbEditHome)
 	protected void editHomeClick() {
 		if (TextUtils.isEmpty(tvHome.getText())) {
 			startSetAddressActivity(REQUEST_EIDT_HOME);
@@ -229,7 +229,7 @@ public class TransferFragment extends BaseFragment {
 		}
 	}
 	
-	@Click(R.id.cb_edit_company)
+	@Click(R.id.cbEditCompany)
 	protected void editCompanyClick() {
 		if (TextUtils.isEmpty(tvCompany.getText())) {
 			startSetAddressActivity(REQUEST_EIDT_COMPANY);

@@ -146,6 +146,11 @@ public class NetworkManager {
     private final FinalHttp http;
 
     /**
+     * 系统数据库文件的路径
+     */
+    private final String DATABASE_PATH = App.getInstance().getDatabasePath(DatabaseManager.DATABASE_SYSTEM).getPath();
+
+    /**
      * 单例模式
      */
     private NetworkManager() {
@@ -429,13 +434,13 @@ public class NetworkManager {
      * 更新本地的数据库文件
      */
     public void updateDatabase(String downloadAddress, final DataListener<File> dataListener) {
-        FileUtil.delete(new File("/data/data/com.bradenex.xbus/databases/xbusdb.dbtemp"));
-        http.download(downloadAddress, "/data/data/com.bradenex.xbus/databases/xbusdb.dbtemp", false, new AjaxCallBack<File>() {
+        FileUtil.delete(new File(DATABASE_PATH + "temp"));
+        http.download(downloadAddress, DATABASE_PATH + "temp", false, new AjaxCallBack<File>() {
 
             @Override
             public void onSuccess(File result) {
-                FileUtil.delete(new File("/data/data/com.bradenex.xbus/databases/xbusdb.db"));
-                FileUtil.renameTo(new File("/data/data/com.bradenex.xbus/databases/xbusdb.dbtemp"), "/data/data/com.bradenex.xbus/databases/xbusdb.db");
+                FileUtil.delete(new File(DATABASE_PATH));
+                FileUtil.renameTo(new File(DATABASE_PATH + "temp"), DATABASE_PATH);
                 if (dataListener != null) {
                     dataListener.onSuccess(result);
                 }

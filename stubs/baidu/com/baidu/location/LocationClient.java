@@ -1,0 +1,59 @@
+// Stand-in for the Baidu location SDK's LocationClient, a device: it reports the position in the system property xbus.location ("latitude,longitude", Baidu coordinates), nothing while it is unset.
+package com.baidu.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+    /** "latitude,longitude" in degrees, Baidu (BD-09) coordinates, read at each start and requestLocation. */
+    public static final String PROPERTY = "xbus.location";
+    private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+    private boolean started;
+
+    public LocationClient(Context context) {}
+
+    public void setLocOption(LocationClientOption option) {}
+
+    public void registerLocationListener(BDLocationListener listener) { listeners.add(listener); }
+
+    public void start() {
+        if (!started) {
+            started = true;
+            report();
+        }
+    }
+
+    public void stop() { started = false; }
+
+    /** 0 when a fix is asked for, 1 while the client is stopped. */
+    public int requestLocation() {
+        if (!started) return 1;
+        report();
+        return 0;
+    }
+
+    /**
+     * Posts the property's position to the listeners. The fix is given in GCJ-02, as the project
+     * converts it with CoordinateConvert.fromGcjToBaidu: the inverse BD-09 -> GCJ-02 formula.
+     */
+    private void report() {
+        String value = System.getProperty(PROPERTY);
+        if (value == null || value.trim().isEmpty()) return;
+        String[] v = value.split(",");
+        double x = Double.parseDouble(v[1].trim()) - 0.0065, y = Double.parseDouble(v[0].trim()) - 0.006;
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
+        final BDLocation location = new BDLocation();
+        location.setLatitude(z * Math.sin(theta));
+        location.setLongitude(z * Math.cos(theta));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+                listener.onReceiveLocation(location);
+            }
+        });
+    }
+}

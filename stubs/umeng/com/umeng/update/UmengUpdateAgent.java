@@ -1,0 +1,89 @@
+// Stand-in for Umeng's UmengUpdateAgent: a local update service that has no update unless a test sets one.
+package com.umeng.update;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The service's answer is the response handed to setServerResponse, taken as newer than the app,
+ * or no update when there is none. Answers and dialogs arrive on the main thread.
+ */
+public class UmengUpdateAgent {
+
+    private static UmengUpdateListener listener;
+    private static boolean updateOnlyWifi;
+    private static UpdateResponse serverResponse;
+
+    private UmengUpdateAgent() {
+    }
+
+    /** Test hook: the newer version the service offers from now on; null for none. */
+    public static void setServerResponse(UpdateResponse response) {
+        serverResponse = response;
+    }
+
+    public static void setUpdateOnlyWifi(boolean onlyWifi) {
+        updateOnlyWifi = onlyWifi;
+    }
+
+    public static void setUpdateListener(UmengUpdateListener updateListener) {
+        listener = updateListener;
+    }
+
+    /** Quiet check: shows the update dialog when there is an update, nothing otherwise. */
+    public static void update(Context context) {
+        if (serverResponse != null && allowed(context)) {
+            showUpdateDialog(context, serverResponse);
+        }
+    }
+
+    /** Check the user asked for: answers the listener with 0 and the response, 1, or 2. */
+    public static void forceUpdate(Context context) {
+        final UmengUpdateListener target = listener;
+        final UpdateResponse response = serverResponse;
+        final int status = !allowed(context) ? 2 : response != null ? 0 : 1;
+        if (target != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    target.onUpdateReturned(status, status == 0 ? response : null);
+                }
+            });
+        }
+    }
+
+    public static void showUpdateDialog(final Context context, final UpdateResponse response) {
+        if (response == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                    return;
+                }
+                new AlertDialog.Builder(context)
+                        .setTitle("发现新版本 " + response.version)
+                        .setMessage(response.updateLog)
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
+            }
+        });
+    }
+
+    /** False only when the check is limited to Wi-Fi and the active network is not Wi-Fi. */
+    private static boolean allowed(Context context) {
+        if (!updateOnlyWifi) {
+            return true;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+}
