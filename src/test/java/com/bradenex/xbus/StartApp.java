@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.koushikdutta.ion.Ion;
 
@@ -58,16 +55,14 @@ public class StartApp {
         splash.onWindowFocusChanged(true);
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
-            idle(50);
+            TestSupport.idle(50);
             next = shadowOf(splash).getNextStartedActivity();
         }
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next).setup().get();
-        idle(1500);
+        TestSupport.idle(1500);
 
         View root = main.getWindow().getDecorView();
-        StringBuilder words = new StringBuilder();
-        collectWords(root, words);
-        System.out.println(words);
+        System.out.println(TestSupport.words(root));
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -77,27 +72,5 @@ public class StartApp {
         out.close();
         System.out.println("Main screen saved to " + png);
         server.stop();
-    }
-
-    /** Lets the main looper run while the app's background threads and the server answer. */
-    private static void idle(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
-    private static void collectWords(View view, StringBuilder words) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            words.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectWords(((ViewGroup) view).getChildAt(i), words);
-            }
-        }
     }
 }
