@@ -4,8 +4,6 @@ package com.umeng.update;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,7 +14,6 @@ import android.os.Looper;
 public class UmengUpdateAgent {
 
     private static UmengUpdateListener listener;
-    private static boolean updateOnlyWifi;
     private static UpdateResponse serverResponse;
 
     private UmengUpdateAgent() {
@@ -27,8 +24,8 @@ public class UmengUpdateAgent {
         serverResponse = response;
     }
 
+    /** The app asks for any network, which is all this stand-in has. */
     public static void setUpdateOnlyWifi(boolean onlyWifi) {
-        updateOnlyWifi = onlyWifi;
     }
 
     public static void setUpdateListener(UmengUpdateListener updateListener) {
@@ -37,16 +34,16 @@ public class UmengUpdateAgent {
 
     /** Quiet check: shows the update dialog when there is an update, nothing otherwise. */
     public static void update(Context context) {
-        if (serverResponse != null && allowed(context)) {
+        if (serverResponse != null) {
             showUpdateDialog(context, serverResponse);
         }
     }
 
-    /** Check the user asked for: answers the listener with 0 and the response, 1, or 2. */
+    /** Check the user asked for: answers the listener with 0 and the response, or 1. */
     public static void forceUpdate(Context context) {
         final UmengUpdateListener target = listener;
         final UpdateResponse response = serverResponse;
-        final int status = !allowed(context) ? 2 : response != null ? 0 : 1;
+        final int status = response != null ? 0 : 1;
         if (target != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -74,16 +71,5 @@ public class UmengUpdateAgent {
                         .show();
             }
         });
-    }
-
-    /** False only when the check is limited to Wi-Fi and the active network is not Wi-Fi. */
-    private static boolean allowed(Context context) {
-        if (!updateOnlyWifi) {
-            return true;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 }

@@ -657,7 +657,7 @@ public class DatabaseManager {
 			userDB.save(notificationLine);
 		} else {
 			NotificationLine existNotificationLine = notificationLines.get(0);
-			existNotificationLine.setPreNotifyNum(notificationLine.getPreNotifyNum()).setDirection(notificationLine.getDirection()).setWaitingStation(notificationLine.getWaitingStation());
+			existNotificationLine.setPreNotifyNum(notificationLine.getPreNotifyNum()).setDirection(notificationLine.getDirection()).setWaitingStation(notificationLine.getWaitingStation()).setPreNotifyStation(notificationLine.getPreNotifyStation()).setStartEndStation(notificationLine.getStartEndStation());
 			userDB.update(existNotificationLine);
 		}
 	}

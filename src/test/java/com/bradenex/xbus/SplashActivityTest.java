@@ -1,0 +1,47 @@
+package com.bradenex.xbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bradenex.xbus.manager.DatabaseManager;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void splashInstallsTheDatabaseMarksRealtimeLinesAndOpensTheFourTabs() throws Exception {
+        File db = TestSupport.setUp().getDatabasePath(DatabaseManager.DATABASE_SYSTEM);
+        assertTrue(db.delete());
+
+        SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
+        splash.onWindowFocusChanged(true);
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(MainActivity_.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(db.length() > 0);
+        DatabaseManager manager = DatabaseManager.getInstance();
+        TestSupport.waitFor(() -> manager.isRealtime("M207") && manager.isRealtime("B698"));
+        assertFalse(manager.isRealtime("10"));
+
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next[0]).setup().get();
+        String tabs = "";
+        for (int id : new int[] {R.id.rbMostUse, R.id.rbSearch, R.id.rbNearby, R.id.rbMore}) {
+            tabs += ((TextView) main.findViewById(id)).getText();
+        }
+        assertEquals("常用搜索附近更多", tabs);
+        assertTrue(main.mostUseFragment_.isVisible());
+        assertTrue(main.moreFragment_.isHidden());
+    }
+}
