@@ -16,6 +16,7 @@ import com.bradenex.xbus.manager.NetworkManager;
 import com.bradenex.xbus.manager.SearchManager;
 import com.bradenex.xbus.util.FileUtil;
 import com.koushikdutta.ion.Ion;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.lang.reflect.Field;
@@ -55,6 +56,11 @@ public final class TestSupport {
                 }
             }
         }
+        // nineoldandroids keeps its running animations in static per-thread lists, and the main
+        // thread outlives a test. An animation still running when a test ends (a most-used row's
+        // expand) would stay listed while the looper reset drops its next frame; the handler then
+        // counts on that frame and never schedules another, so later animations never run.
+        ValueAnimator.clearAllAnimations();
         Application app = RuntimeEnvironment.getApplication();
         Ion.getDefault(app).configure().proxy("127.0.0.1", server.getPort());
         System.setProperty("xbus.location", LOCATION);
