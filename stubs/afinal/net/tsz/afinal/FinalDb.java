@@ -4,7 +4,6 @@ package net.tsz.afinal;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import net.tsz.afinal.annotation.sqlite.Property;
@@ -14,15 +13,15 @@ import net.tsz.afinal.db.sqlite.DbModel;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Maps beans to tables: the table is @Table's name, a field's column is @Property's column or the
- * field's name, the int field id is the key, booleans are stored as 1 and 0. A bean's table is
- * created when missing. The file is opened for each call and closed after it, so a database file
- * replaced on disk between calls is simply read afresh; calls are serialised on one lock.
+ * field's name, the field id is the key. The beans' fields are int, boolean (stored as 1 and 0) and
+ * String, and none is static. A bean's table is created when missing. The file is opened for each
+ * call and closed after it, so a database file replaced on disk between calls is simply read
+ * afresh; calls are serialised on one lock.
  */
 public class FinalDb {
 
@@ -66,16 +65,13 @@ public class FinalDb {
         }
     }
 
-    /** Inserts the bean and sets its int id to the new row's id. */
+    /** Inserts the bean and sets its id to the new row's id. */
     public void save(Object bean) {
         synchronized (LOCK) {
             SQLiteDatabase db = open(bean.getClass());
             try {
                 long rowId = db.insertOrThrow(table(bean.getClass()), null, toValues(bean));
-                Field key = key(bean.getClass());
-                if (key != null && key.getType() == int.class) {
-                    key.setInt(bean, (int) rowId);
-                }
+                key(bean.getClass()).setInt(bean, (int) rowId);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             } finally {
@@ -115,31 +111,33 @@ public class FinalDb {
         deleteByWhere(clazz, null);
     }
 
-    /** The first row, or null; a statement other than a query is executed and gives null. */
-    public DbModel findDbModelBySQL(String sql) {
-        List<DbModel> rows = findDbModelListBySQL(sql);
-        return rows.isEmpty() ? null : rows.get(0);
+    /** Executes the statement: the app passes only UPDATE statements here and wants no row back. */
+    public void findDbModelBySQL(String sql) {
+        synchronized (LOCK) {
+            SQLiteDatabase db = open(null);
+            try {
+                db.execSQL(sql);
+            } finally {
+                db.close();
+            }
+        }
     }
 
-    /** The rows of a query; a statement other than a query is executed and gives no rows. */
+    /** The rows of a query. */
     public List<DbModel> findDbModelListBySQL(String sql) {
         synchronized (LOCK) {
             SQLiteDatabase db = open(null);
             try {
-                List<DbModel> rows = new ArrayList<DbModel>();
-                if (DatabaseUtils.getSqlStatementType(sql) != DatabaseUtils.STATEMENT_SELECT) {
-                    db.execSQL(sql);
-                    return rows;
-                }
                 Cursor cursor = db.rawQuery(sql, null);
                 try {
+                    List<DbModel> rows = new ArrayList<DbModel>();
                     while (cursor.moveToNext()) {
                         rows.add(new DbModel(cursor));
                     }
+                    return rows;
                 } finally {
                     cursor.close();
                 }
-                return rows;
             } finally {
                 db.close();
             }
@@ -169,8 +167,8 @@ public class FinalDb {
             if (sql.charAt(sql.length() - 1) != '(') {
                 sql.append(", ");
             }
-            sql.append(column(field)).append(' ').append(field.equals(key)
-                    ? "INTEGER PRIMARY KEY AUTOINCREMENT" : sqlType(field.getType()));
+            sql.append(column(field)).append(' ').append(field.equals(key) ? "INTEGER PRIMARY KEY AUTOINCREMENT"
+                    : field.getType() == String.class ? "TEXT" : "INTEGER");
         }
         return sql.append(')').toString();
     }
@@ -186,38 +184,20 @@ public class FinalDb {
                 ? property.column() : field.getName();
     }
 
-    /** INTEGER, REAL or TEXT for the field types stored; null for any other type. */
-    private static String sqlType(Class<?> type) {
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == boolean.class || type == Boolean.class) {
-            return "INTEGER";
-        }
-        if (type == double.class || type == Double.class || type == float.class
-                || type == Float.class) {
-            return "REAL";
-        }
-        return type == String.class ? "TEXT" : null;
-    }
-
-    /** The stored fields: not static, not transient, of a type sqlType knows. */
+    /** The stored fields: all the bean declares. */
     private static List<Field> fields(Class<?> clazz) {
         List<Field> fields = new ArrayList<Field>();
         for (Field field : clazz.getDeclaredFields()) {
-            int modifiers = field.getModifiers();
-            if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)
-                    || field.isSynthetic() || sqlType(field.getType()) == null) {
-                continue;
-            }
             field.setAccessible(true);
             fields.add(field);
         }
         return fields;
     }
 
+    /** The field id, or null for a bean without one (Line, which is only read). */
     private static Field key(Class<?> clazz) {
         for (Field field : fields(clazz)) {
-            if (field.getName().equals("id")
-                    && (field.getType() == int.class || field.getType() == Integer.class)) {
+            if (field.getName().equals("id")) {
                 return field;
             }
         }
@@ -235,14 +215,10 @@ public class FinalDb {
                 }
                 Object value = field.get(bean);
                 String column = column(field);
-                if (value == null) {
-                    values.putNull(column);
-                } else if (value instanceof Boolean) {
+                if (value instanceof Boolean) {
                     values.put(column, (Boolean) value ? 1 : 0);
-                } else if (value instanceof Double || value instanceof Float) {
-                    values.put(column, ((Number) value).doubleValue());
-                } else if (value instanceof Number) {
-                    values.put(column, ((Number) value).longValue());
+                } else if (value instanceof Integer) {
+                    values.put(column, (Integer) value);
                 } else {
                     values.put(column, (String) value);
                 }
@@ -265,16 +241,10 @@ public class FinalDb {
                     continue;
                 }
                 Class<?> type = field.getType();
-                if (type == int.class || type == Integer.class) {
-                    field.set(bean, cursor.getInt(index));
-                } else if (type == long.class || type == Long.class) {
-                    field.set(bean, cursor.getLong(index));
-                } else if (type == boolean.class || type == Boolean.class) {
-                    field.set(bean, cursor.getInt(index) != 0);
-                } else if (type == double.class || type == Double.class) {
-                    field.set(bean, cursor.getDouble(index));
-                } else if (type == float.class || type == Float.class) {
-                    field.set(bean, cursor.getFloat(index));
+                if (type == int.class) {
+                    field.setInt(bean, cursor.getInt(index));
+                } else if (type == boolean.class) {
+                    field.setBoolean(bean, cursor.getInt(index) != 0);
                 } else {
                     field.set(bean, cursor.getString(index));
                 }

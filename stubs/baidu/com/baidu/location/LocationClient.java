@@ -10,7 +10,7 @@ import java.util.List;
 
 public class LocationClient {
     /** "latitude,longitude" in degrees, Baidu (BD-09) coordinates, read at each start and requestLocation. */
-    public static final String PROPERTY = "xbus.location";
+    private static final String PROPERTY = "xbus.location";
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private boolean started;
 
@@ -29,11 +29,9 @@ public class LocationClient {
 
     public void stop() { started = false; }
 
-    /** 0 when a fix is asked for, 1 while the client is stopped. */
-    public int requestLocation() {
-        if (!started) return 1;
-        report();
-        return 0;
+    /** Reports a fix unless the client is stopped. */
+    public void requestLocation() {
+        if (started) report();
     }
 
     /**

@@ -8,7 +8,7 @@ import android.util.Log;
 
 public class FeedbackAgent {
 
-    public static final String ACTION_FEEDBACK = "com.umeng.fb.FEEDBACK";
+    private static final String ACTION_FEEDBACK = "com.umeng.fb.FEEDBACK";
 
     private final Context context;
 

@@ -39,25 +39,22 @@ public class UmengUpdateAgent {
         }
     }
 
-    /** Check the user asked for: answers the listener with 0 and the response, or 1. */
+    /** Check the user asked for: answers the listener with 0 and the response, or 1 and null. */
     public static void forceUpdate(Context context) {
         final UmengUpdateListener target = listener;
         final UpdateResponse response = serverResponse;
-        final int status = response != null ? 0 : 1;
         if (target != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onUpdateReturned(status, status == 0 ? response : null);
+                    target.onUpdateReturned(response != null ? 0 : 1, response);
                 }
             });
         }
     }
 
+    /** Shows the dialog for a response: the app passes one only with status 0. */
     public static void showUpdateDialog(final Context context, final UpdateResponse response) {
-        if (response == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -9,10 +9,7 @@ public class GraphicsOverlay extends Overlay {
 
     public GraphicsOverlay(MapView mapView) {}
 
-    public long setData(Graphic graphic) {
-        graphics.add(graphic);
-        return graphics.size();
-    }
+    public void setData(Graphic graphic) { graphics.add(graphic); }
 
     public void removeAll() { graphics.clear(); }
 

@@ -9,27 +9,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
-    private final Drawable defaultMarker;
     private final List<OverlayItem> items = new ArrayList<OverlayItem>();
 
-    public ItemizedOverlay(Drawable defaultMarker, MapView mapView) { this.defaultMarker = defaultMarker; }
+    public ItemizedOverlay(Drawable defaultMarker, MapView mapView) {}
 
     public void addItem(OverlayItem item) { items.add(item); }
 
     public void addItem(List<OverlayItem> list) { items.addAll(list); }
 
-    public boolean removeItem(OverlayItem item) { return items.remove(item); }
+    public void removeItem(OverlayItem item) { items.remove(item); }
 
-    public boolean removeAll() {
-        items.clear();
-        return true;
-    }
+    public void removeAll() { items.clear(); }
 
     public OverlayItem getItem(int index) { return items.get(index); }
 
     public int size() { return items.size(); }
-
-    public Drawable getDefaultMarker() { return defaultMarker; }
 
     /** A tap on the marker at index. */
     protected boolean onTap(int index) { return false; }

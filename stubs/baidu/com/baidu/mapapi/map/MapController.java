@@ -13,11 +13,11 @@ public class MapController {
         if (point != null) center = point;
     }
 
-    public float setZoom(float level) { return zoom = Math.max(3, Math.min(19, level)); }
+    public void setZoom(float level) { zoom = Math.max(3, Math.min(19, level)); }
 
-    public boolean zoomIn() { return zoom != setZoom(zoom + 1); }
+    public void zoomIn() { setZoom(zoom + 1); }
 
-    public boolean zoomOut() { return zoom != setZoom(zoom - 1); }
+    public void zoomOut() { setZoom(zoom - 1); }
 
     public GeoPoint getCenter() { return center; }
 

@@ -16,8 +16,6 @@ public class MapView extends FrameLayout {
     private final MapController controller = new MapController();
     private final List<Overlay> overlays = new ArrayList<Overlay>();
 
-    public MapView(Context context) { super(context); }
-
     public MapView(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public MapController getController() { return controller; }
@@ -44,12 +42,10 @@ public class MapView extends FrameLayout {
         public int x;
         public int y;
         public GeoPoint point;
-        public int alignment;
 
         public LayoutParams(int width, int height, GeoPoint point, int alignment) {
             super(width, height, alignment);
             this.point = point;
-            this.alignment = alignment;
         }
     }
 }

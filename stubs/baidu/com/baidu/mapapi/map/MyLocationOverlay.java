@@ -1,12 +1,8 @@
-// Stand-in for the Baidu map SDK's MyLocationOverlay: keeps the user's position shown on the map.
+// Stand-in for the Baidu map SDK's MyLocationOverlay: the map draws nothing, so the user's position is not kept.
 package com.baidu.mapapi.map;
 
 public class MyLocationOverlay extends Overlay {
-    private LocationData data;
-
     public MyLocationOverlay(MapView mapView) {}
 
-    public void setData(LocationData data) { this.data = data; }
-
-    public LocationData getMyLocation() { return data; }
+    public void setData(LocationData data) {}
 }

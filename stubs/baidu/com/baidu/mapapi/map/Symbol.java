@@ -1,18 +1,8 @@
-// Stand-in for the Baidu map SDK's Symbol: keeps a line's colour and width.
+// Stand-in for the Baidu map SDK's Symbol: a line's colour and width; the map draws nothing, so it keeps neither.
 package com.baidu.mapapi.map;
 
 public class Symbol {
-    private Color lineColor;
-    private int lineWidth;
-
-    public void setLineSymbol(Color color, int width) {
-        lineColor = color;
-        lineWidth = width;
-    }
-
-    public Color getLineColor() { return lineColor; }
-
-    public int getLineWidth() { return lineWidth; }
+    public void setLineSymbol(Color color, int width) {}
 
     public class Color {
         public int red;

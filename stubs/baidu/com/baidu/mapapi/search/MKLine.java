@@ -6,7 +6,6 @@ public class MKLine {
     MKPoiInfo getOnStop;
     MKPoiInfo getOffStop;
     int numViaStops;
-    int distance;
 
     /** "NAME路". */
     public String getTitle() { return title; }
@@ -19,7 +18,4 @@ public class MKLine {
     public int getType() { return 0; }
 
     public int getNumViaStops() { return numViaStops; }
-
-    /** Metres ridden. */
-    public int getDistance() { return distance; }
 }

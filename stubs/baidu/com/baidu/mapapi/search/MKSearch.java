@@ -34,10 +34,9 @@ public class MKSearch {
     private MKSearchListener listener;
 
     /** The listener set last gets every answer, as the SDK does. */
-    public boolean init(BMapManager manager, MKSearchListener listener) {
+    public void init(BMapManager manager, MKSearchListener listener) {
         this.manager = manager;
         this.listener = listener;
-        return true;
     }
 
     /** Places and stations whose names contain the key, and the line whose name is the key. */
@@ -156,13 +155,12 @@ public class MKSearch {
         line.getOnStop = poi(names.get(on), null, points.get(on), "station:" + names.get(on), 1);
         line.getOffStop = poi(names.get(off), null, points.get(off), "station:" + names.get(off), 1);
         line.numViaStops = off - on;
-        line.distance = (int) Math.round(ride);
         MKTransitRoutePlan plan = new MKTransitRoutePlan();
         plan.lines.add(line);
         plan.routes.add(walk(-1, walkTo));
         plan.routes.add(walk(0, walkFrom));
         plan.content = line.title;
-        plan.distance = plan.routes.get(0).distance + line.distance + plan.routes.get(1).distance;
+        plan.distance = walk(plan) + (int) Math.round(ride);
         return plan;
     }
 

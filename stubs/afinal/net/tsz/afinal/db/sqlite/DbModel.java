@@ -8,44 +8,22 @@ import java.util.Map;
 
 public class DbModel {
 
-    private final Map<String, Object> values = new HashMap<String, Object>();
+    private final Map<String, String> values = new HashMap<String, String>();
 
-    /** Copies the cursor's current row. */
+    /** Copies the cursor's current row as text, as SQLite gives it (null for NULL). */
     public DbModel(Cursor cursor) {
         for (int i = 0; i < cursor.getColumnCount(); i++) {
-            Object value;
-            switch (cursor.getType(i)) {
-            case Cursor.FIELD_TYPE_NULL:
-                value = null;
-                break;
-            case Cursor.FIELD_TYPE_INTEGER:
-                value = cursor.getLong(i);
-                break;
-            case Cursor.FIELD_TYPE_FLOAT:
-                value = cursor.getDouble(i);
-                break;
-            default:
-                value = cursor.getString(i);
-            }
-            values.put(cursor.getColumnName(i), value);
+            values.put(cursor.getColumnName(i), cursor.getString(i));
         }
     }
 
     public String getString(String column) {
-        Object value = values.get(column);
-        return value == null ? null : value.toString();
+        return values.get(column);
     }
 
-    /** 0 for a missing, null or non-numeric value, as SQLite itself converts text. */
+    /** 0 for a missing or null value; the app reads only the INTEGER column alive this way. */
     public int getInt(String column) {
-        Object value = values.get(column);
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        try {
-            return value == null ? 0 : (int) Double.parseDouble(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        String value = values.get(column);
+        return value == null ? 0 : Integer.parseInt(value);
     }
 }
