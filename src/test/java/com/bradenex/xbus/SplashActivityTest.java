@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.TextView;
 
 import com.bradenex.xbus.manager.DatabaseManager;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -35,7 +37,13 @@ public class SplashActivityTest {
         TestSupport.waitFor(() -> manager.isRealtime("M207") && manager.isRealtime("B698"));
         assertFalse(manager.isRealtime("10"));
 
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next[0]).setup().get();
+        // the launcher screen leaves no history, so Back from the main screen leaves the app
+        int flags = splash.getPackageManager().getActivityInfo(splash.getComponentName(), 0).flags;
+        assertTrue((flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
+
+        ActivityController<MainActivity_> controller =
+                Robolectric.buildActivity(MainActivity_.class, next[0]).setup();
+        MainActivity_ main = controller.get();
         String tabs = "";
         for (int id : new int[] {R.id.rbMostUse, R.id.rbSearch, R.id.rbNearby, R.id.rbMore}) {
             tabs += ((TextView) main.findViewById(id)).getText();
@@ -43,5 +51,6 @@ public class SplashActivityTest {
         assertEquals("常用搜索附近更多", tabs);
         assertTrue(main.mostUseFragment_.isVisible());
         assertTrue(main.moreFragment_.isHidden());
+        controller.pause().stop().destroy();
     }
 }

@@ -272,9 +272,9 @@ public class NearbyFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		mapView.destroy();
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override
