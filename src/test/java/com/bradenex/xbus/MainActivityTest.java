@@ -37,9 +37,9 @@ public class MainActivityTest {
 
     @Test
     public void newerDatabaseIsOfferedDownloadedAndSwappedIn() throws Exception {
-        // A mark in the installed file, which the downloaded one does not have.
-        DatabaseManager.getInstance().updateRealLine(Collections.singletonMap("lineNames", "'M207'"));
-        assertTrue(DatabaseManager.getInstance().isRealtime("M207"));
+        // Marks in the installed file that differ from the server's real-time list.
+        DatabaseManager.getInstance().updateRealLine(Collections.singletonMap("lineNames", "'10'"));
+        assertTrue(DatabaseManager.getInstance().isRealtime("10"));
 
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -48,7 +48,9 @@ public class MainActivityTest {
 
         String done = main.getString(R.string.database_update_succeed);
         TestSupport.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(DatabaseManager.getInstance().isRealtime("M207"));
+        // The downloaded database carries the server's real-time list.
+        assertFalse(DatabaseManager.getInstance().isRealtime("10"));
+        assertTrue(DatabaseManager.getInstance().isRealtime("M207") && DatabaseManager.getInstance().isRealtime("B698"));
         assertEquals("xbusdbV1.92", App.getAppSharedPreferences().getString("userDatabaseVersion", null));
     }
 
