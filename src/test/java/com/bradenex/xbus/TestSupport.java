@@ -73,6 +73,7 @@ public final class TestSupport {
     /** Runs the main looper, where server answers and stand-in callbacks arrive, for a while. */
     public static void idle(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 20) {
+            nudgeIon();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -81,6 +82,7 @@ public final class TestSupport {
     /** Runs the main looper until the condition holds; fails after 10 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
+            nudgeIon();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
@@ -88,6 +90,15 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /**
+     * Ion's AsyncServer (AndroidAsync 2.1.6) can miss a wakeup: a request posted while its thread
+     * is between running its queue and selecting waits in the queue until the next network event,
+     * which may come from another test. An empty post wakes it again.
+     */
+    private static void nudgeIon() {
+        Ion.getDefault(RuntimeEnvironment.getApplication()).getServer().post(() -> { });
     }
 
     /** The words a view shows, visible ones only, one per line. */
