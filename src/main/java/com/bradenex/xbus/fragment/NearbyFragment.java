@@ -190,10 +190,8 @@ public class NearbyFragment extends BaseFragment {
 
 	@Click(R.id.rbtnRefresh)
 	protected void searchClick() {
-		// Refresh re-requests only while the list is empty. Once stations are loaded, it does
-		// nothing.
-		if (stationInfoAdapter.getCount() == 0)
-			requestNearbyStation();
+		requestNearbyStation();
+		locateClick();
 	}
 
 	@Click(R.id.rlStationInfo)

@@ -17,6 +17,8 @@ import com.bradenex.xbus.MainActivity_;
 import com.bradenex.xbus.R;
 import com.bradenex.xbus.StationDetailActivity_;
 import com.bradenex.xbus.TestSupport;
+import com.bradenex.xbus.bean.StationInfoItem;
+import com.bradenex.xbus.manager.LocationManager;
 
 import java.lang.reflect.Method;
 
@@ -79,5 +81,18 @@ public class NearbyFragmentTest {
         GeoPoint centre = controller.getCenter();
         assertTrue(centre.toString(), Math.abs(centre.getLatitudeE6() - 22540600) < 10
                 && Math.abs(centre.getLongitudeE6() - 114031500) < 10);
+
+        // After a new fix at 老街, 刷新 lists the stations near it, measured from it.
+        System.setProperty("xbus.location", "22.5505,114.1230");
+        LocationManager.getInstance().requestLocation();
+        TestSupport.idle(100);
+        main.findViewById(R.id.rbtnRefresh).performClick();
+        TestSupport.waitFor(() -> "老街".equals(((StationInfoItem) list.getAdapter().getItem(0))
+                .getStationName()));
+        rows.setLength(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(TestSupport.words(list.getAdapter().getView(i, null, list)));
+        }
+        assertEquals("老街\n距离你116米\n东门\n距离你350米\n", rows.toString());
     }
 }
