@@ -281,14 +281,14 @@ public class LineDetailActivity extends BaseActivity {
 
 	/**
 	 * This runs off the UI thread, and refreshList posts the result back to the UI. If loading the
-	 * stations fails, items becomes null, and setWaitingStation below then dereferences it.
+	 * stations fails, the list is empty and the tip board says there is no info on the line.
 	 */
 	@Background
 	protected void loadLineDetailItems(String lineName, int direction) {
 		try {
 			items = dbManager.getStationsByLine(lineName, direction);
 		} catch (Exception e) {
-			items = null;
+			items = new ArrayList<LineDetailItem>();
 		}
 		loadNotifyInfo();
 		setWaitingStation();
@@ -352,9 +352,13 @@ public class LineDetailActivity extends BaseActivity {
 	protected void refreshList() {
 		lineDetailAdapter.clear();
 		lineDetailAdapter.addAll(items);
-		// Each call schedules one more repeating refresh on the same timer, and the first run
-		// happens immediately.
-		timer.schedule(new RefreshRealtimeInfoTask(), 0, TEN_SECONDS); //加载立即执行一次
+		// Each call replaces the repeating refresh, and the first run happens immediately; while
+		// paused there is no timer, and onResume starts one.
+		if (timer != null) {
+			timer.cancel();
+			timer = new Timer();
+			timer.schedule(new RefreshRealtimeInfoTask(), 0, TEN_SECONDS); //加载立即执行一次
+		}
 		showWaitingStationItemInMiddle();
 		lvLineDetail.setLayoutAnimation(layoutAnimationController);
 	}
@@ -439,8 +443,8 @@ public class LineDetailActivity extends BaseActivity {
 				notifyPreStationItem.setNotifyPreStation(false); //取消设置预通知站点的状态
 				notifyWaitingStationItem.setNotifyWaitingStation(false);
 			}
-			lineDetailAdapter.notifyDataSetChanged();
-			showText(R.string.already_close_notify);
+			isOpenNotify = false;
+			notifyClosed();
 		} else {
 			// Stations sit at even indices and road segments at odd ones, so N stations ahead
 			// means 2*N items back; e.g. waiting index 8 with 2 stations ahead gives index 4, and
@@ -452,6 +456,14 @@ public class LineDetailActivity extends BaseActivity {
 			notifyPreStationItem = items.get(preNofityPosition);
 			notifyPreStationItem.setNotifyPreStation(true);
 		}
+	}
+
+	/* This can run on the background station load, so the views change on the UI thread. */
+	@UiThread
+	protected void notifyClosed() {
+		lineDetailAdapter.notifyDataSetChanged();
+		showText(R.string.already_close_notify);
+		updateNotifyViews();
 	}
 
 	@Click(R.id.llNotifyInfo)
@@ -645,7 +657,8 @@ public class LineDetailActivity extends BaseActivity {
 			}
 			// If the waiting station has no map point, the nearest station that has one is used.
 			// The search goes upward and downward from the waiting station, and ties go to the
-			// downward one. When no station is found in a direction, the position stays 0.
+			// downward one. When no station is found in a direction, the position stays 0, and
+			// downward the distance is then negative, so the upward one is used.
 			int upPosition = 0, downPosition = 0;
 			for (int i = waitingStationPosition; i >= 0; i--) {
 				LineDetailItem item = lineDetailAdapter.getItem(i);
@@ -667,7 +680,7 @@ public class LineDetailActivity extends BaseActivity {
 			}
 			int upDistance = waitingStationPosition - upPosition;
 			int downDistance = downPosition - waitingStationPosition;
-			if (upDistance < downDistance) {
+			if (downDistance < 0 || upDistance < downDistance) {
 				point = stationPointMap.get(lineDetailAdapter.getItem(upPosition).getStationName());
 			} else {
 				point = stationPointMap.get(lineDetailAdapter.getItem(downPosition).getStationName());
@@ -881,12 +894,11 @@ public class LineDetailActivity extends BaseActivity {
 				//curStaName含">"时，车辆位于">"前站点的下一个item
 				int position;
 				// A name like "A>B" means the bus is between stations, so it goes on the segment
-				// item right after "A". If "A" is not found, indexOf gives -1 and position becomes
-				// 0, the first item.
+				// item right after "A". If "A" is not found, the bus is not on the list.
 				if (curStaName.contains(">")) {
 					String preStaName = curStaName.split(">")[0];
 					int preStaPosition = indexOf(preStaName);
-					position = preStaPosition + 1;
+					position = preStaPosition == -1 ? -1 : preStaPosition + 1;
 				} else {
 					position = indexOf(curStaName);
 				}

@@ -53,7 +53,7 @@ public class LineSearchActivity extends BaseInputActivity {
         finish();
     }
 
-    @Background
+    @Background(serial = "search")
     protected void searchLines(String lineName) {
         List<LineItem> items = this.dbManager.getLineItems(lineName);
         refreshList(items);
@@ -99,7 +99,7 @@ public class LineSearchActivity extends BaseInputActivity {
         public void afterTextChanged(Editable s) {
             // Input is lowercased before the search, so matching relies on lowercase stored names.
             String lineName = StringUtil.toLowerCase(s.toString());
-            // Each edit starts a new background query; results may come back out of order.
+            // Each edit starts a new background query; they run in order, so the newest is shown.
             LineSearchActivity.this.searchLines(lineName);
         }
     }

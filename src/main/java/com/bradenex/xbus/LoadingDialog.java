@@ -65,8 +65,10 @@ public class LoadingDialog extends Dialog {
             @Override // java.lang.Runnable
             public void run() {
                 LoadingDialog.this.isCancel = true;
-                // Calling cancel before show has run would find animationDrawable still null.
-                LoadingDialog.this.animationDrawable.stop();
+                // A dialog never shown has no animation to stop.
+                if (LoadingDialog.this.animationDrawable != null) {
+                    LoadingDialog.this.animationDrawable.stop();
+                }
                 LoadingDialog.super.cancel();
             }
         });

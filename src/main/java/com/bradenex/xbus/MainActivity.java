@@ -5,6 +5,7 @@ import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.util.Log;
 import android.widget.RadioButton;
 import android.widget.Toast;
@@ -62,18 +63,25 @@ public class MainActivity extends BaseActivity {
         // 请求定位
         LocationManager.getInstance().requestLocation();
 
-        // 初始化页面
-        fragmentManager.beginTransaction()
-                .add(R.id.flContent, mostUseFragment_)
-                .add(R.id.flContent, searchFragment_)
-                .add(R.id.flContent, nearbyFragment_)
-                .add(R.id.flContent, moreFragment_)
-                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .hide(searchFragment_)
-                .hide(moreFragment_)
-                .hide(nearbyFragment_)
-                .show(mostUseFragment_)
-                .commit();
+        // 初始化页面; a recreated activity takes back the four fragments the manager restored
+        if (fragmentManager.findFragmentById(R.id.flContent) == null) {
+            fragmentManager.beginTransaction()
+                    .add(R.id.flContent, mostUseFragment_, "mostUse")
+                    .add(R.id.flContent, searchFragment_, "search")
+                    .add(R.id.flContent, nearbyFragment_, "nearby")
+                    .add(R.id.flContent, moreFragment_, "more")
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .hide(searchFragment_)
+                    .hide(moreFragment_)
+                    .hide(nearbyFragment_)
+                    .show(mostUseFragment_)
+                    .commit();
+        } else {
+            mostUseFragment_ = (MostUseFragment_) fragmentManager.findFragmentByTag("mostUse");
+            searchFragment_ = (SearchFragment_) fragmentManager.findFragmentByTag("search");
+            nearbyFragment_ = (NearbyFragment_) fragmentManager.findFragmentByTag("nearby");
+            moreFragment_ = (MoreFragment_) fragmentManager.findFragmentByTag("more");
+        }
 
         // 网络状态监听
         IntentFilter intentFilter = new IntentFilter();
@@ -179,6 +187,19 @@ public class MainActivity extends BaseActivity {
                 .hide(nearbyFragment_)
                 .show(moreFragment_)
                 .commit();
+    }
+
+    /**
+     * Restored fragments come back shown, so the tab checked before the recreation is shown again.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        for (RadioButton radioButton : new RadioButton[] {rbMostUse, rbSearch, rbNearby, rbMore}) {
+            if (radioButton.isChecked()) {
+                radioButton.performClick();
+            }
+        }
     }
 
     /**

@@ -61,11 +61,10 @@ public class MostUseAddActivity extends BaseInputActivity {
      * The database query runs off the UI thread and passes results to refreshList, which runs on
      * the UI thread; adapter changes must stay there.
      */
-    @Background
+    @Background(serial = "search")
     protected void searchLines(String str) {
         List<MostUseAddItem> mostUseAddItems = dbManager.getMostUseAddItems(str);
-        // Queries started by fast typing can finish out of order, so an older result may replace a
-        // newer one.
+        // Queries started by fast typing run one after another, so the newest result comes last.
         refreshList(mostUseAddItems);
     }
 

@@ -52,7 +52,8 @@ public class MostUseEditActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds the list from the database, so every item starts unselected again.
+     * Rebuilds the list from the database, so every item starts unselected again and select-all
+     * selects.
      */
     protected void loadMostUseLines() {
         List<MostUseLine> mostUseLines = dbManager.getMostUseLines();
@@ -64,6 +65,7 @@ public class MostUseEditActivity extends BaseActivity {
         }
         mostUseEditAdapter.clear();
         mostUseEditAdapter.addAll(mostUseEditItems);
+        btnSelectAll.setText(SELECT_ALL);
     }
 
     @Click(R.id.btnFinish)

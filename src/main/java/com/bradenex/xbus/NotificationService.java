@@ -13,6 +13,7 @@ import com.bradenex.xbus.manager.DatabaseManager;
 import com.bradenex.xbus.manager.NetworkManager;
 import com.bradenex.xbus.manager.SimpleDataListener;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -39,7 +40,7 @@ public class NotificationService extends BaseService
     public static final String FROM_NOTIFICATIONSERVICE = "fromNotificationService";
     private final long TEN_SECONDS = 10 * 1000;
     private final String BUS_NOTIFICATION = "先行公交提醒你：";
-    private List<NotificationLine> notificationLines;
+    private volatile List<NotificationLine> notificationLines;
     private final NetworkManager networkManager;
     private final DatabaseManager dbManager;
     private final Timer timer;
@@ -60,12 +61,16 @@ public class NotificationService extends BaseService
         super.onCreate();
         refreshNotificationLines();
         // The first run waits one second; the list is loaded by refreshNotificationLines on a
-        // background thread, so the first tick can see it still unset.
+        // background thread, so a tick that finds it still unset waits for the next one.
         timer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
+                if (notificationLines == null)
+                {
+                    return;
+                }
                 // The tick still goes on to requestMinReachTimes after cancel and stopSelf, and
                 // that call loops over an empty list.
                 if (notificationLines.size() == 0)
@@ -81,7 +86,9 @@ public class NotificationService extends BaseService
     @Background
     protected void refreshNotificationLines()
     {
-        notificationLines = dbManager.getNotificationLines();
+        // Synchronized, since the timer thread reads the size while answers remove lines on the UI
+        // thread.
+        notificationLines = Collections.synchronizedList(dbManager.getNotificationLines());
     }
 
     /**
@@ -95,6 +102,13 @@ public class NotificationService extends BaseService
         {
             networkManager.getMinReachTime(notificationLine.getWaitingStation(), notificationLine.getLineName(), notificationLine.getDirection(), new ReceiveData(notificationLine));
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

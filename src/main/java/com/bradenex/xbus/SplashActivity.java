@@ -31,14 +31,14 @@ public class SplashActivity extends BaseActivity
     private ObjectAnimator animator;
 
     /**
-     * Starts the sweep once the window has focus, since tvTitle's bounds are used as the animation
-     * range and are only read here.
+     * Starts the sweep the first time the window has focus, since tvTitle's bounds are used as the
+     * animation range and are only read here; focus coming back later starts nothing again.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus)
+        if (hasFocus && animator == null)
         {
             startAnimation();
         }

@@ -55,7 +55,7 @@ public class StationSearchActivity extends BaseInputActivity
         finish();
     }
 
-    @Background
+    @Background(serial = "search")
     protected void searchStations(String searchText)
     {
         List<String> result = dbManager.getStations(searchText);

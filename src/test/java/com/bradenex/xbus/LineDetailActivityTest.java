@@ -108,6 +108,19 @@ public class LineDetailActivityTest {
         assertFalse(DatabaseManager.getInstance().isMostUseLine("1"));
     }
 
+    @Test
+    public void leavingBeforeTheStationsLoadAndComingBackPollsAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineDetailActivity_.class).putExtra("lineName", "1");
+        TestSupport.holdBackground();
+        ActivityController<LineDetailActivity_> c = Robolectric.buildActivity(LineDetailActivity_.class, intent).setup();
+        opened.add(c);
+        c.pause();
+        TestSupport.runHeldNewestFirst();
+        TestSupport.idle(100);
+        c.resume();
+        TestSupport.waitFor(() -> tip(c.get()).startsWith("最近"));
+    }
+
     /** The marker of the station, or the bus, named; tapped when tap is set. */
     private static LineOverlayItem marker(LineItemizedOverlay m, String name, boolean tap) throws Exception {
         for (int i = 0; i < m.size(); i++) {

@@ -139,4 +139,25 @@ public class NotificationTest {
                 "先行公交提醒你：M207路:车粤B30001 已经过上梅林")), tickers());
         assertEquals("[1, 10, B698]", reminders().toString());
     }
+
+    @Test
+    public void aDestroyedServiceNoLongerPolls() throws Exception {
+        save("26", "科技园", 1);
+        Robolectric.buildService(NotificationService_.class).create().startCommand(0, 1).destroy();
+        TestSupport.idle(2500);
+        assertEquals(0, notifications.size());
+        assertEquals("[26]", reminders().toString());
+    }
+
+    @Test
+    public void aReminderWhoseStationLeftTheLineIsDropped() throws Exception {
+        save("26", "旧站", 1);
+        LineDetailActivity_ d = LineDetailActivityTest.open("26");
+        TestSupport.idle(100);
+        assertEquals(d.getString(R.string.already_close_notify), ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", reminders().toString());
+        assertEquals(View.GONE, d.tvNotifyInfo.getVisibility());
+        remindOn(d);
+        assertEquals("[26]", reminders().toString());
+    }
 }

@@ -2,11 +2,13 @@ package com.bradenex.xbus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradenex.xbus.manager.DatabaseManager;
@@ -32,6 +34,11 @@ public class SplashActivityTest {
         Intent[] next = new Intent[1];
         TestSupport.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainActivity_.class.getName(), next[0].getComponent().getClassName());
+        // Focus coming back (a shade pulled down and up) starts no second sweep or main screen.
+        splash.onWindowFocusChanged(false);
+        splash.onWindowFocusChanged(true);
+        TestSupport.idle(2500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(db.length() > 0);
         DatabaseManager manager = DatabaseManager.getInstance();
         TestSupport.waitFor(() -> manager.isRealtime("M207") && manager.isRealtime("B698"));
@@ -51,6 +58,13 @@ public class SplashActivityTest {
         assertEquals("常用搜索附近更多", tabs);
         assertTrue(main.mostUseFragment_.isVisible());
         assertTrue(main.moreFragment_.isHidden());
+
+        // Recreated (a configuration change): the same four tabs, the one checked before shown.
+        main.findViewById(R.id.rbNearby).performClick();
+        main = controller.recreate().get();
+        assertEquals(4, ((ViewGroup) main.findViewById(R.id.flContent)).getChildCount());
+        assertTrue(main.nearbyFragment_.isVisible());
+        assertTrue(main.mostUseFragment_.isHidden() && main.searchFragment_.isHidden() && main.moreFragment_.isHidden());
         controller.pause().stop().destroy();
     }
 }

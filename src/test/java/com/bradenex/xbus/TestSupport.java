@@ -21,10 +21,13 @@ import com.umeng.update.UmengUpdateAgent;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.Callable;
 
 import busserver.BusServer;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -38,6 +41,7 @@ public final class TestSupport {
     public static final String LOCATION = "22.5406,114.0315";
 
     private static BusServer server;
+    private static final Deque<Runnable> held = new ArrayDeque<Runnable>();
 
     private TestSupport() {
     }
@@ -61,6 +65,7 @@ public final class TestSupport {
         // expand) would stay listed while the looper reset drops its next frame; the handler then
         // counts on that frame and never schedules another, so later animations never run.
         ValueAnimator.clearAllAnimations();
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
         Application app = RuntimeEnvironment.getApplication();
         Ion.getDefault(app).configure().proxy("127.0.0.1", server.getPort());
         System.setProperty("xbus.location", LOCATION);
@@ -99,6 +104,19 @@ public final class TestSupport {
      */
     private static void nudgeIon() {
         Ion.getDefault(RuntimeEnvironment.getApplication()).getServer().post(() -> { });
+    }
+
+    /** Background tasks (@Background) wait until runHeldNewestFirst. */
+    public static void holdBackground() {
+        BackgroundExecutor.setExecutor(held::push);
+    }
+
+    /** Runs the held tasks newest first, as when an older one finishes last, and stops holding. */
+    public static void runHeldNewestFirst() {
+        while (!held.isEmpty()) {
+            held.pop().run();
+        }
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
     }
 
     /** The words a view shows, visible ones only, one per line. */

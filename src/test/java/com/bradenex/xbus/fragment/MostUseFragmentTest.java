@@ -128,6 +128,19 @@ public class MostUseFragmentTest {
     }
 
     @Test
+    public void theAddScreenListsTheLastTypedQuery() throws Exception {
+        MostUseAddActivity_ add = Robolectric.buildActivity(MostUseAddActivity_.class).setup().get();
+        ListView list = (ListView) add.findViewById(R.id.lvSearchResult);
+        TestSupport.waitFor(() -> list.getCount() == 5);
+        TestSupport.holdBackground();
+        ((EditText) add.findViewById(R.id.edtInput)).setText("m207");
+        ((EditText) add.findViewById(R.id.edtInput)).setText("");
+        TestSupport.runHeldNewestFirst();
+        TestSupport.idle(100);
+        assertEquals(5, list.getCount());
+    }
+
+    @Test
     public void tappingALineShowsTheNearestStationAndNextBusEachWay() throws Exception {
         DatabaseManager.getInstance().addMostUseLine(new MostUseLine().setLineName("10"));
         DatabaseManager.getInstance().addMostUseLine(new MostUseLine().setLineName("26"));
