@@ -157,8 +157,9 @@ public class MostUseFragment extends BaseFragment implements View.OnClickListene
 	private void checkList() {
 		if(mostUseAdapter.getCount() == 0) {
         	// An empty list rebuilds the adapter so that the empty-state header can sit below the
-        	// main header: removing the header, clearing the adapter, adding both headers and
-        	// setting a new adapter keeps them in that order.
+        	// main header: removing both headers, clearing the adapter, adding both headers and
+        	// setting a new adapter keeps them in that order, with one empty-state header.
+        	lvMostUse.removeHeaderView(flAdd);
         	flAdd = (FrameLayout)activity.getLayoutInflater().inflate(R.layout.fragment_most_use_empty, null);
         	flAdd.setOnClickListener(new AddClick());
         	lvMostUse.removeHeaderView(headerView);
@@ -215,6 +216,7 @@ public class MostUseFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void onItemClick(AdapterView<?> parent, View itemView, int position,
 				long id) {
+			if (position < lvMostUse.getHeaderViewsCount()) return;
 			DragSortItemView dsiv = (DragSortItemView) itemView;
 			View view = dsiv.getChildAt(0);
 

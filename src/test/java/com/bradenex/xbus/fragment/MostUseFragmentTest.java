@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradenex.xbus.App;
 import com.bradenex.xbus.MainActivity;
 import com.bradenex.xbus.MainActivity_;
 import com.bradenex.xbus.MostUseAddActivity_;
@@ -125,6 +126,11 @@ public class MostUseFragmentTest {
         assertTrue(stored().isEmpty());
         TestSupport.idle(100);
         assertTrue(TestSupport.words(most.lvMostUse).contains(empty));
+
+        // Reloaded while still empty, the list keeps one empty-list header.
+        App.getAppSharedPreferences().edit().putBoolean(MostUseFragment.IS_NEED_TO_REFRESH_MOST_USE_LINE, true).commit();
+        assertTrue(resumed().contains(empty));
+        assertEquals(2, most.lvMostUse.getHeaderViewsCount());
     }
 
     @Test
@@ -132,6 +138,8 @@ public class MostUseFragmentTest {
         DatabaseManager.getInstance().addMostUseLine(new MostUseLine().setLineName("10"));
         DatabaseManager.getInstance().addMostUseLine(new MostUseLine().setLineName("26"));
         start();
+        // A tap on the header beside its buttons toggles no row.
+        most.lvMostUse.performItemClick(most.headerView, 0, 0);
         // Line 10 stops nowhere near 车公庙: both directions say so.
         View far = most.lvMostUse.getChildAt(2);
         most.lvMostUse.performItemClick(far, 2, 1);
