@@ -61,6 +61,8 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 		}
 		final MostUseItem item = getItem(position);
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
+		// Answers still on their way write into this row only while it shows their item.
+		holder.item = item;
 		holder.getTvlineName().setText(item.getLineName());
 		// Recycled rows keep their click listeners, so the current position travels in the tag.
 		// startLineDetailActivity reads it back to find the right item.
@@ -156,7 +158,8 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 								final String nextStaNameUp = mapUp.get("nextStaName");
 								final String staNameUp = mapUp.get("staName");
 								item.setCurrent(staNameUp).setPreviousUp(preStaNameUp).setNextUp(nextStaNameUp);
-								setInfoUp(holder, item);
+								if (holder.item == item)
+									setInfoUp(holder, item);
 								Map<String, String> mapDown = list.get(1);// mapDown是下行信息
 								final String preStaNameDown = mapDown.get("preStaName");
 								final String nextStaNameDown = mapDown.get("nextStaName");
@@ -166,7 +169,8 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 								// captured before the overwrite.
 								item.setCurrent(staNameDown).setPreviousDown(preStaNameDown)
 										.setNextDown(nextStaNameDown);
-								setInfoDown(holder, item);
+								if (holder.item == item)
+									setInfoDown(holder, item);
 								// An empty up station name means the line does not pass near the
 								// user. That message replaces both arrival times, and neither
 								// arrival request is sent.
@@ -180,7 +184,8 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 												public void onSuccess(Map<String, String> map) {
 													String minInfo = parseMinInfo(map, staNameUp);
 													item.setMinReachTimeUp(minInfo);
-													holder.getTvMinReachTimeUp().setText(minInfo);
+													if (holder.item == item)
+														holder.getTvMinReachTimeUp().setText(minInfo);
 												}
 
 												@Override
@@ -188,7 +193,8 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 													String errorInfo = ParserUtil.parseReachTimeErrorInfo(strCode,
 															lineName);
 													item.setMinReachTimeUp(errorInfo);
-													holder.getTvMinReachTimeUp().setText(errorInfo);
+													if (holder.item == item)
+														holder.getTvMinReachTimeUp().setText(errorInfo);
 												}
 											});
 									// 请求下行的实时信息
@@ -198,7 +204,8 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 												public void onSuccess(Map<String, String> map) {
 													String minInfo = parseMinInfo(map, staNameDown);
 													item.setMinReachTimeDown(minInfo);
-													holder.getTvMinReachTimeDown().setText(minInfo);
+													if (holder.item == item)
+														holder.getTvMinReachTimeDown().setText(minInfo);
 												}
 
 												@Override
@@ -206,7 +213,8 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 													String errorInfo = ParserUtil.parseReachTimeErrorInfo(strCode,
 															lineName);
 													item.setMinReachTimeDown(errorInfo);
-													holder.getTvMinReachTimeDown().setText(errorInfo);
+													if (holder.item == item)
+														holder.getTvMinReachTimeDown().setText(errorInfo);
 												}
 											});
 								}
@@ -243,9 +251,11 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 	 */
 	private void setErrorInfo(MostUseItem item, ViewHolder holder, String errorInfo) {
 		item.setMinReachTimeUp(errorInfo);
-		holder.getTvMinReachTimeUp().setText(errorInfo);
+		if (holder.item == item)
+			holder.getTvMinReachTimeUp().setText(errorInfo);
 		item.setMinReachTimeDown(errorInfo);
-		holder.getTvMinReachTimeDown().setText(errorInfo);
+		if (holder.item == item)
+			holder.getTvMinReachTimeDown().setText(errorInfo);
 	}
 
 	/**
@@ -367,6 +377,7 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 	 * Holds the row's child views so they are looked up only once per inflated row.
 	 */
 	private class ViewHolder {
+		private MostUseItem item;
 		private RelativeLayout rlUp;
 		private RelativeLayout rlDown;
 		private RelativeLayout rlHeader;

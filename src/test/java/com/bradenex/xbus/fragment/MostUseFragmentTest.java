@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.bradenex.xbus.MostUseAddActivity_;
 import com.bradenex.xbus.MostUseEditActivity_;
 import com.bradenex.xbus.R;
 import com.bradenex.xbus.TestSupport;
+import com.bradenex.xbus.bean.MostUseItem;
 import com.bradenex.xbus.bean.MostUseLine;
 import com.bradenex.xbus.manager.DatabaseManager;
 
@@ -147,6 +149,14 @@ public class MostUseFragmentTest {
 
         View row = most.lvMostUse.getChildAt(1);
         most.lvMostUse.performItemClick(row, 1, 0);
+        // Recycled for line 10 before line 26's answers come, the row shows none of them.
+        View body = ((ViewGroup) row).getChildAt(0);
+        most.mostUseAdapter.getView(1, body, most.lvMostUse);
+        MostUseItem line26 = most.mostUseAdapter.getItem(0);
+        TestSupport.waitFor(() -> line26.getMinReachTimeUp().startsWith("最近的车")
+                && line26.getMinReachTimeDown().startsWith("最近的车"));
+        assertFalse(TestSupport.words(row).contains("最近的车"));
+        most.mostUseAdapter.getView(0, body, most.lvMostUse);
         TestSupport.waitFor(() -> TestSupport.words(row).split("最近的车").length == 3);
         assertTrue(TestSupport.words(row).endsWith("竹子林\n → \n车公庙\n → \n香蜜湖\n最近的车粤B20001离 车公庙 还有3站 约7分半\n"
                 + "下行：\n香蜜湖\n → \n车公庙\n → \n竹子林\n最近的车粤B20011离 车公庙 还有3站 约6分\n"));
