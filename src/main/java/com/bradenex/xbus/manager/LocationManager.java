@@ -33,6 +33,25 @@ public class LocationManager {
 		locationOption.setIsNeedAddress(true);
 		locationOption.setNeedDeviceDirect(true);
 		locationClient.setLocOption(locationOption);
+		locationClient
+				.registerLocationListener(new SimpleBDLocationListener() {
+
+					@Override
+					public void onReceiveLocation(BDLocation receivedLocation) {
+						
+						location = receivedLocation;
+						// 通知所有等待的监听者，每个监听者只通知一次
+						Iterator<BDLocationListener> iterator = bdLocationListeners.iterator();
+						while (iterator.hasNext()) {
+							BDLocationListener bdLocationListener = iterator.next();
+							bdLocationListener.onReceiveLocation(receivedLocation);
+							// Removing through the iterator avoids ConcurrentModificationException
+							// while the list is drained.
+							iterator.remove();
+						}
+					}
+
+				});
 	}
 	
 	/**
@@ -67,31 +86,10 @@ public class LocationManager {
 	}
 
 	/**
-	 * Every call registers another callback on the client, so repeated calls multiply the
-	 * callbacks that run for each fix. The ArrayList is not synchronized against adds from other
-	 * threads.
+	 * The client's one callback is registered once, with the manager. The ArrayList is not
+	 * synchronized against adds from other threads.
 	 */
 	public void requestLocation() {
-
-		locationClient
-				.registerLocationListener(new SimpleBDLocationListener() {
-
-					@Override
-					public void onReceiveLocation(BDLocation receivedLocation) {
-						
-						location = receivedLocation;
-						// 通知所有等待的监听者，每个监听者只通知一次
-						Iterator<BDLocationListener> iterator = bdLocationListeners.iterator();
-						while (iterator.hasNext()) {
-							BDLocationListener bdLocationListener = iterator.next();
-							bdLocationListener.onReceiveLocation(receivedLocation);
-							// Removing through the iterator avoids ConcurrentModificationException
-							// while the list is drained.
-							iterator.remove();
-						}
-					}
-
-				});
 
 		locationClient.start();
 		locationClient.requestLocation();
