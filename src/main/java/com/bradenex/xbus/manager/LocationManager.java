@@ -13,8 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Shares one Baidu LocationClient and keeps the latest fix, which stays null until the first fix
- * or after clearLocation.
+ * Shares one Baidu LocationClient and keeps the latest successful fix, which stays null until the
+ * first one or after clearLocation.
  */
 public class LocationManager {
 
@@ -39,6 +39,12 @@ public class LocationManager {
 					@Override
 					public void onReceiveLocation(BDLocation receivedLocation) {
 						
+						// A failed fix (no network or permission) keeps the last good one, and the
+						// listeners wait for the next.
+						int type = null == receivedLocation ? 0 : receivedLocation.getLocType();
+						if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+								&& type != BDLocation.TypeCacheLocation)
+							return;
 						location = receivedLocation;
 						// 通知所有等待的监听者，每个监听者只通知一次
 						Iterator<BDLocationListener> iterator = bdLocationListeners.iterator();

@@ -94,5 +94,14 @@ public class NearbyFragmentTest {
             rows.append(TestSupport.words(list.getAdapter().getView(i, null, list)));
         }
         assertEquals("老街\n距离你116米\n东门\n距离你350米\n", rows.toString());
+
+        // A failed fix keeps the last good one.
+        System.clearProperty("xbus.location");
+        LocationManager.getInstance().requestLocation();
+        TestSupport.idle(100);
+        main.findViewById(R.id.ivLocate).performClick();
+        centre = controller.getCenter();
+        assertTrue(centre.toString(), Math.abs(centre.getLatitudeE6() - 22550500) < 10
+                && Math.abs(centre.getLongitudeE6() - 114123000) < 10);
     }
 }
