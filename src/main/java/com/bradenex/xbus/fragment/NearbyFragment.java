@@ -16,6 +16,7 @@ import cn.telvalix.lxy.app.BaseFragment;
 import cn.telvalix.lxy.util.LogUtil;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.map.LocationData;
 import com.baidu.mapapi.map.MapController;
 import com.baidu.mapapi.map.MapView;
@@ -76,6 +77,21 @@ public class NearbyFragment extends BaseFragment {
 	private final LocationManager locationManager = LocationManager
 			.getInstance();
 	private final NetworkManager networkManager = NetworkManager.getInstance();
+	/**
+	 * One listener each, so asking again before the first fix waits once, not once per ask.
+	 */
+	private final BDLocationListener requestOnFix = new SimpleBDLocationListener() {
+		@Override
+		public void onReceiveLocation(BDLocation location) {
+			requestNearbyStation();
+		}
+	};
+	private final BDLocationListener locateOnFix = new SimpleBDLocationListener() {
+		@Override
+		public void onReceiveLocation(BDLocation location) {
+			locateClick();
+		}
+	};
 
 	private MyLocationOverlay myLocationOverlay;
 
@@ -132,12 +148,7 @@ public class NearbyFragment extends BaseFragment {
 					new GetNearbyStations());
 		} else {
 			// retry once a location fix arrives
-			locationManager.addBDLocationListener(new SimpleBDLocationListener() {
-				@Override
-				public void onReceiveLocation(BDLocation location) {
-					requestNearbyStation();
-				}
-			});
+			locationManager.addBDLocationListener(requestOnFix);
 		}
 	}
 
@@ -179,12 +190,7 @@ public class NearbyFragment extends BaseFragment {
 			mapView.refresh();
 			mapController.animateTo(curPosition);
 		} else {
-			locationManager.addBDLocationListener(new SimpleBDLocationListener() {
-				@Override
-				public void onReceiveLocation(BDLocation location) {
-					locateClick();
-				}
-			});
+			locationManager.addBDLocationListener(locateOnFix);
 		}
 	}
 

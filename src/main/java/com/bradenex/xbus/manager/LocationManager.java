@@ -61,11 +61,13 @@ public class LocationManager {
 	}
 	
 	/**
-	 * Listeners are one-shot: each is removed right after the next fix it receives.
+	 * Listeners are one-shot: each is removed right after the next fix it receives. One already
+	 * waiting is not added again, and stop drops those still waiting.
 	 */
 	public void addBDLocationListener(BDLocationListener bdLocationListener) {
 		
-		bdLocationListeners.add(bdLocationListener);
+		if (!bdLocationListeners.contains(bdLocationListener))
+			bdLocationListeners.add(bdLocationListener);
 	}
 
 	public BDLocation getLocation() {
@@ -104,5 +106,6 @@ public class LocationManager {
 	public void stop() {
 
 		locationClient.stop();
+		bdLocationListeners.clear();
 	}
 }

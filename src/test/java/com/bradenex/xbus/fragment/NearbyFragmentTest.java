@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyFragmentTest {
@@ -33,6 +34,15 @@ public class NearbyFragmentTest {
     @Test
     public void nearbyStationsAsMarkersAndListWithZoomAndLocate() throws Exception {
         TestSupport.setUp();
+        // Opened before any fix and closed again, the screen is left alone by a later fix.
+        System.clearProperty("xbus.location");
+        ActivityController<MainActivity_> closed = Robolectric.buildActivity(MainActivity_.class).setup();
+        ListView closedList = closed.get().findViewById(R.id.lvStations);
+        MapController closedMap = ((MapView) closed.get().findViewById(R.id.mapView)).getController();
+        TestSupport.idle(100);
+        closed.pause().stop().destroy();
+        System.setProperty("xbus.location", TestSupport.LOCATION);
+
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         main.findViewById(R.id.rbNearby).performClick();
         ListView list = main.findViewById(R.id.lvStations);
@@ -103,5 +113,8 @@ public class NearbyFragmentTest {
         centre = controller.getCenter();
         assertTrue(centre.toString(), Math.abs(centre.getLatitudeE6() - 22550500) < 10
                 && Math.abs(centre.getLongitudeE6() - 114123000) < 10);
+
+        assertEquals(0, closedList.getAdapter().getCount());
+        assertEquals(22598754, closedMap.getCenter().getLatitudeE6());
     }
 }
