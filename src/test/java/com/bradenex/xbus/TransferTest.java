@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bradenex.xbus.bean.TransferSearchHistoryItem;
 import com.bradenex.xbus.fragment.TransferFragment;
 import com.bradenex.xbus.manager.DatabaseManager;
+import com.bradenex.xbus.manager.LocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,7 +120,14 @@ public class TransferTest {
 
     @Test
     public void plansToAStarredPlaceSwappedChangedAndDetailed() throws Exception {
+        // Tapped before the first fix: the fix, when it comes, is announced once and kept.
+        System.clearProperty("xbus.location");
         openTransferPage();
+        main.findViewById(R.id.btn_start_transfer_search).performClick();
+        System.setProperty("xbus.location", TestSupport.LOCATION);
+        LocationManager.getInstance().requestLocation();
+        TestSupport.idle(300);
+        assertEquals(1, ShadowToast.shownToastCount());
         main.findViewById(R.id.btn_start_transfer_search).performClick();
         Activity search = start(TransferSearchActivity_.class, shadowOf(main).getNextStartedActivity());
         View place = row(search, R.id.lvInfo, "欢乐谷", "欢乐谷");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.telvalix.lxy.app.BaseFragment;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.bradenex.xbus.App;
 import com.bradenex.xbus.FavoriteAddressActivity_;
 import com.bradenex.xbus.LoadingDialog;
@@ -86,6 +87,23 @@ public class TransferFragment extends BaseFragment {
 	private final DatabaseManager dbManager = DatabaseManager.getInstance();
 	private final SharedPreferences sharedPreferences = App.getAppSharedPreferences();
 	private final LocationManager locationManager = LocationManager.getInstance();
+	/**
+	 * The one listener for the fix, so taps before it arrives wait with it and do not add more.
+	 */
+	private final BDLocationListener locatedListener = new SimpleBDLocationListener() {
+		
+		@Override
+		public void onReceiveLocation(BDLocation location) {
+			// Cancelling the loading dialog before a fix arrives makes this callback
+			// discard the location instead of announcing success.
+			if (loadingDialog.isCancel()) {
+				locationManager.clearLocation();
+			} else {
+				showText(R.string.already_succeed_locate_your_position);
+				loadingDialog.cancel();
+			}
+		}
+	};
 	
 	@AfterViews
 	protected void init() {
@@ -133,24 +151,11 @@ public class TransferFragment extends BaseFragment {
 		if (isLocatedSucceed) {
 			return true;
 		} else {
-			// Shown only when no location is held yet; each call on this path registers one more
-			// listener.
+			// Shown only when no location is held yet; every call on this path waits with the
+			// same listener.
 			loadingDialog.show();
 			
-			locationManager.addBDLocationListener(new SimpleBDLocationListener() {
-				
-				@Override
-				public void onReceiveLocation(BDLocation location) {
-					// Cancelling the loading dialog before a fix arrives makes this callback
-					// discard the location instead of announcing success.
-					if (loadingDialog.isCancel()) {
-						locationManager.clearLocation();
-					} else {
-						showText(R.string.already_succeed_locate_your_position);
-						loadingDialog.cancel();
-					}
-				}
-			});
+			locationManager.addBDLocationListener(locatedListener);
 			
 			// False tells click handlers to stop here; a later tap after the location arrives is
 			// needed to continue.
