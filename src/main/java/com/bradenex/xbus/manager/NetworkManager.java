@@ -264,6 +264,7 @@ public class NetworkManager {
                             }
                         } catch (JSONException e2) {
                             LogUtil.e(e2.getMessage());
+                            dataListener.onFailure(null, NO_INFO, null);
                         }
                     }
                 }
@@ -378,6 +379,7 @@ public class NetworkManager {
                                 }
                             } catch (JSONException e2) {
                                 LogUtil.e(e2.getMessage());
+                                dataListener.onFailure(null, NO_INFO, null);
                             }
                         }
                     }
@@ -422,6 +424,7 @@ public class NetworkManager {
                                 }
                             } catch (JSONException e2) {
                                 LogUtil.e(e2.getMessage());
+                                dataListener.onFailure(null, NO_INFO, null);
                             }
                         }
                     }

@@ -8,7 +8,9 @@ import android.app.Application;
 import com.bradenex.xbus.App;
 import com.bradenex.xbus.TestSupport;
 import com.koushikdutta.ion.Ion;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
@@ -101,6 +103,27 @@ public class NetworkManagerTest {
         try {
             assertEquals(NetworkManager.NETWORK_ERROR, (int) min("世界之窗", "26", 2).error);
         } finally {
+            TestSupport.setUp();
+        }
+    }
+
+    @Test
+    public void anAnswerWithAnEmptyDataArrayIsNoInfo() throws Exception {
+        // A server whose every reply holds no data (unencrypted, which the app reads as it came).
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"data\":[]}".getBytes("UTF-8");
+            ex.getResponseHeaders().set("Connection", "close");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        Ion.getDefault(app).configure().proxy("127.0.0.1", server.getAddress().getPort());
+        try {
+            assertEquals(NetworkManager.NO_INFO, (int) min("世界之窗", "26", 2).error);
+        } finally {
+            server.stop(0);
             TestSupport.setUp();
         }
     }
