@@ -19,7 +19,7 @@ public class FinalHttp {
 
     /**
      * Fetches url into target, then calls onSuccess on the main thread. isResume is ignored: the
-     * file is always written from the start. A failed download is logged and not called back.
+     * file is always written from the start. A failed download is logged and calls onFailure there.
      */
     public void download(final String url, final String target, boolean isResume,
             final AjaxCallBack<File> callBack) {
@@ -31,6 +31,7 @@ public class FinalHttp {
                     fetch(url, file);
                 } catch (IOException e) {
                     Log.e("FinalHttp", "download of " + url + " failed", e);
+                    new Handler(Looper.getMainLooper()).post(() -> callBack.onFailure(e, 0, e.getMessage()));
                     return;
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

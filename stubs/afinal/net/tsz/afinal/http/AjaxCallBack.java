@@ -5,4 +5,7 @@ public abstract class AjaxCallBack<T> {
 
     public void onSuccess(T t) {
     }
+
+    public void onFailure(Throwable t, int errorNo, String strMsg) {
+    }
 }

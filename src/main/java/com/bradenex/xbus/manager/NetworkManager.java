@@ -448,6 +448,13 @@ public class NetworkManager {
                     dataListener.onSuccess(result);
                 }
             }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                if (dataListener != null) {
+                    dataListener.onFailure(t, NETWORK_ERROR, strMsg);
+                }
+            }
         });
     }
 
@@ -499,6 +506,7 @@ public class NetworkManager {
                                 }
                             } catch (JSONException e2) {
                                 LogUtil.e(e2.getMessage());
+                                dataListener.onFailure(null, NO_INFO, null);
                             }
                         }
                     }
@@ -547,6 +555,7 @@ public class NetworkManager {
                                 }
                             } catch (JSONException e1) {
                                 LogUtil.e(e1.getMessage());
+                                dataListener.onFailure(null, NO_INFO, null);
                             }
                         }
                     }
