@@ -237,8 +237,8 @@ public class SearchManager {
                         List<MKPoiInfo> mkPoiInfos = res.getAllPoi();
                         MKPoiInfo linePoiInfo = null;
                         for (int i = 0; i < mkPoiInfos.size(); i++) {
-                            linePoiInfo = mkPoiInfos.get(i);
-                            if (linePoiInfo.ePoiType == 2) {
+                            if (mkPoiInfos.get(i).ePoiType == 2) {
+                                linePoiInfo = mkPoiInfos.get(i);
                                 break;
                             }
                         }

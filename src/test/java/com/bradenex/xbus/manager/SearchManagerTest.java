@@ -82,5 +82,10 @@ public class SearchManagerTest {
         manager.calculateLessInfo();
         assertEquals(Arrays.asList(0), manager.getMinWalkDistancePositions());
         assertEquals(Arrays.asList(0), manager.getMinTransferNumPositions());
+
+        // A line search that finds places but no bus line fails.
+        NetworkManagerTest.Answer<String> line = new NetworkManagerTest.Answer<String>();
+        manager.searchLineUid("车公庙", line);
+        assertEquals(SearchManager.SEARCH_FAILED, (int) line.await().error);
     }
 }
