@@ -10,8 +10,11 @@ import android.content.pm.ActivityInfo;
 import android.widget.TextView;
 
 import com.bradenex.xbus.manager.DatabaseManager;
+import com.bradenex.xbus.util.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,14 @@ public class SplashActivityTest {
     public void splashInstallsTheDatabaseMarksRealtimeLinesAndOpensTheFourTabs() throws Exception {
         File db = TestSupport.setUp().getDatabasePath(DatabaseManager.DATABASE_SYSTEM);
         assertTrue(db.delete());
+        // An install broken off by a read error leaves no file, so the next start installs again.
+        FileUtil.copyFile(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read error");
+            }
+        }, db.getPath());
+        assertFalse(db.exists());
 
         SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
         splash.onWindowFocusChanged(true);

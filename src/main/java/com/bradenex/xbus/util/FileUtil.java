@@ -36,6 +36,8 @@ public class FileUtil {
 				Log.e("XBus", e.getMessage());
 			} catch (IOException e) {
 				Log.e("XBus", e.getMessage());
+				// A partial copy is removed, so a later call copies again.
+				outFile.delete();
 			} finally {
 				try {
 					in.close();
@@ -46,6 +48,12 @@ public class FileUtil {
 					Log.e("XBus", e.getMessage());
 				}
 			}
+    	} else {
+    		try {
+    			in.close();
+    		} catch (IOException e) {
+    			Log.e("XBus", e.getMessage());
+    		}
     	}
     }
     
