@@ -66,7 +66,8 @@ public class MostUseFragment extends BaseFragment implements View.OnClickListene
 	            if (from != to)
 	            {
 	                // Both items are read before the move, because remove and insert shift the
-	                // positions; the database swaps positions by line name, not by index.
+	                // positions; the database moves the line to the other's position by line name,
+	                // not by index, shifting the lines between as the list does.
 	                MostUseItem fromItem = mostUseAdapter.getItem(from);
 	                MostUseItem toItem = mostUseAdapter.getItem(to);
 	                mostUseAdapter.remove(fromItem);
