@@ -66,7 +66,8 @@ public class MostUseFragment extends BaseFragment implements View.OnClickListene
 	            if (from != to)
 	            {
 	                // Both items are read before the move, because remove and insert shift the
-	                // positions; the database swaps positions by line name, not by index.
+	                // positions; the database moves the line to the other's position by line name,
+	                // not by index, shifting the lines between as the list does.
 	                MostUseItem fromItem = mostUseAdapter.getItem(from);
 	                MostUseItem toItem = mostUseAdapter.getItem(to);
 	                mostUseAdapter.remove(fromItem);
@@ -157,8 +158,9 @@ public class MostUseFragment extends BaseFragment implements View.OnClickListene
 	private void checkList() {
 		if(mostUseAdapter.getCount() == 0) {
         	// An empty list rebuilds the adapter so that the empty-state header can sit below the
-        	// main header: removing the header, clearing the adapter, adding both headers and
-        	// setting a new adapter keeps them in that order.
+        	// main header: removing both headers, clearing the adapter, adding both headers and
+        	// setting a new adapter keeps them in that order, with one empty-state header.
+        	lvMostUse.removeHeaderView(flAdd);
         	flAdd = (FrameLayout)activity.getLayoutInflater().inflate(R.layout.fragment_most_use_empty, null);
         	flAdd.setOnClickListener(new AddClick());
         	lvMostUse.removeHeaderView(headerView);
@@ -215,6 +217,7 @@ public class MostUseFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void onItemClick(AdapterView<?> parent, View itemView, int position,
 				long id) {
+			if (position < lvMostUse.getHeaderViewsCount()) return;
 			DragSortItemView dsiv = (DragSortItemView) itemView;
 			View view = dsiv.getChildAt(0);
 

@@ -13,8 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Shares one Baidu LocationClient and keeps the latest fix, which stays null until the first fix
- * or after clearLocation.
+ * Shares one Baidu LocationClient and keeps the latest successful fix, which stays null until the
+ * first one or after clearLocation.
  */
 public class LocationManager {
 
@@ -33,14 +33,41 @@ public class LocationManager {
 		locationOption.setIsNeedAddress(true);
 		locationOption.setNeedDeviceDirect(true);
 		locationClient.setLocOption(locationOption);
+		locationClient
+				.registerLocationListener(new SimpleBDLocationListener() {
+
+					@Override
+					public void onReceiveLocation(BDLocation receivedLocation) {
+						
+						// A failed fix (no network or permission) keeps the last good one, and the
+						// listeners wait for the next.
+						int type = null == receivedLocation ? 0 : receivedLocation.getLocType();
+						if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+								&& type != BDLocation.TypeCacheLocation)
+							return;
+						location = receivedLocation;
+						// 通知所有等待的监听者，每个监听者只通知一次
+						Iterator<BDLocationListener> iterator = bdLocationListeners.iterator();
+						while (iterator.hasNext()) {
+							BDLocationListener bdLocationListener = iterator.next();
+							bdLocationListener.onReceiveLocation(receivedLocation);
+							// Removing through the iterator avoids ConcurrentModificationException
+							// while the list is drained.
+							iterator.remove();
+						}
+					}
+
+				});
 	}
 	
 	/**
-	 * Listeners are one-shot: each is removed right after the next fix it receives.
+	 * Listeners are one-shot: each is removed right after the next fix it receives. One already
+	 * waiting is not added again, and stop drops those still waiting.
 	 */
 	public void addBDLocationListener(BDLocationListener bdLocationListener) {
 		
-		bdLocationListeners.add(bdLocationListener);
+		if (!bdLocationListeners.contains(bdLocationListener))
+			bdLocationListeners.add(bdLocationListener);
 	}
 
 	public BDLocation getLocation() {
@@ -67,31 +94,10 @@ public class LocationManager {
 	}
 
 	/**
-	 * Every call registers another callback on the client, so repeated calls multiply the
-	 * callbacks that run for each fix. The ArrayList is not synchronized against adds from other
-	 * threads.
+	 * The client's one callback is registered once, with the manager. The ArrayList is not
+	 * synchronized against adds from other threads.
 	 */
 	public void requestLocation() {
-
-		locationClient
-				.registerLocationListener(new SimpleBDLocationListener() {
-
-					@Override
-					public void onReceiveLocation(BDLocation receivedLocation) {
-						
-						location = receivedLocation;
-						// 通知所有等待的监听者，每个监听者只通知一次
-						Iterator<BDLocationListener> iterator = bdLocationListeners.iterator();
-						while (iterator.hasNext()) {
-							BDLocationListener bdLocationListener = iterator.next();
-							bdLocationListener.onReceiveLocation(receivedLocation);
-							// Removing through the iterator avoids ConcurrentModificationException
-							// while the list is drained.
-							iterator.remove();
-						}
-					}
-
-				});
 
 		locationClient.start();
 		locationClient.requestLocation();
@@ -100,5 +106,6 @@ public class LocationManager {
 	public void stop() {
 
 		locationClient.stop();
+		bdLocationListeners.clear();
 	}
 }

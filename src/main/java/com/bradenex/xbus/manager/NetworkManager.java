@@ -264,6 +264,7 @@ public class NetworkManager {
                             }
                         } catch (JSONException e2) {
                             LogUtil.e(e2.getMessage());
+                            dataListener.onFailure(null, NO_INFO, null);
                         }
                     }
                 }
@@ -378,6 +379,7 @@ public class NetworkManager {
                                 }
                             } catch (JSONException e2) {
                                 LogUtil.e(e2.getMessage());
+                                dataListener.onFailure(null, NO_INFO, null);
                             }
                         }
                     }
@@ -422,6 +424,7 @@ public class NetworkManager {
                                 }
                             } catch (JSONException e2) {
                                 LogUtil.e(e2.getMessage());
+                                dataListener.onFailure(null, NO_INFO, null);
                             }
                         }
                     }
@@ -443,6 +446,13 @@ public class NetworkManager {
                 FileUtil.renameTo(new File(DATABASE_PATH + "temp"), DATABASE_PATH);
                 if (dataListener != null) {
                     dataListener.onSuccess(result);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                if (dataListener != null) {
+                    dataListener.onFailure(t, NETWORK_ERROR, strMsg);
                 }
             }
         });
@@ -496,6 +506,7 @@ public class NetworkManager {
                                 }
                             } catch (JSONException e2) {
                                 LogUtil.e(e2.getMessage());
+                                dataListener.onFailure(null, NO_INFO, null);
                             }
                         }
                     }
@@ -544,6 +555,7 @@ public class NetworkManager {
                                 }
                             } catch (JSONException e1) {
                                 LogUtil.e(e1.getMessage());
+                                dataListener.onFailure(null, NO_INFO, null);
                             }
                         }
                     }

@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradenex.xbus.App;
 import com.bradenex.xbus.MainActivity;
 import com.bradenex.xbus.MainActivity_;
 import com.bradenex.xbus.MostUseAddActivity_;
 import com.bradenex.xbus.MostUseEditActivity_;
 import com.bradenex.xbus.R;
 import com.bradenex.xbus.TestSupport;
+import com.bradenex.xbus.bean.MostUseItem;
 import com.bradenex.xbus.bean.MostUseLine;
 import com.bradenex.xbus.manager.DatabaseManager;
 
@@ -125,6 +128,11 @@ public class MostUseFragmentTest {
         assertTrue(stored().isEmpty());
         TestSupport.idle(100);
         assertTrue(TestSupport.words(most.lvMostUse).contains(empty));
+
+        // Reloaded while still empty, the list keeps one empty-list header.
+        App.getAppSharedPreferences().edit().putBoolean(MostUseFragment.IS_NEED_TO_REFRESH_MOST_USE_LINE, true).commit();
+        assertTrue(resumed().contains(empty));
+        assertEquals(2, most.lvMostUse.getHeaderViewsCount());
     }
 
     @Test
@@ -145,6 +153,8 @@ public class MostUseFragmentTest {
         DatabaseManager.getInstance().addMostUseLine(new MostUseLine().setLineName("10"));
         DatabaseManager.getInstance().addMostUseLine(new MostUseLine().setLineName("26"));
         start();
+        // A tap on the header beside its buttons toggles no row.
+        most.lvMostUse.performItemClick(most.headerView, 0, 0);
         // Line 10 stops nowhere near 车公庙: both directions say so.
         View far = most.lvMostUse.getChildAt(2);
         most.lvMostUse.performItemClick(far, 2, 1);
@@ -152,6 +162,14 @@ public class MostUseFragmentTest {
 
         View row = most.lvMostUse.getChildAt(1);
         most.lvMostUse.performItemClick(row, 1, 0);
+        // Recycled for line 10 before line 26's answers come, the row shows none of them.
+        View body = ((ViewGroup) row).getChildAt(0);
+        most.mostUseAdapter.getView(1, body, most.lvMostUse);
+        MostUseItem line26 = most.mostUseAdapter.getItem(0);
+        TestSupport.waitFor(() -> line26.getMinReachTimeUp().startsWith("最近的车")
+                && line26.getMinReachTimeDown().startsWith("最近的车"));
+        assertFalse(TestSupport.words(row).contains("最近的车"));
+        most.mostUseAdapter.getView(0, body, most.lvMostUse);
         TestSupport.waitFor(() -> TestSupport.words(row).split("最近的车").length == 3);
         assertTrue(TestSupport.words(row).endsWith("竹子林\n → \n车公庙\n → \n香蜜湖\n最近的车粤B20001离 车公庙 还有3站 约7分半\n"
                 + "下行：\n香蜜湖\n → \n车公庙\n → \n竹子林\n最近的车粤B20011离 车公庙 还有3站 约6分\n"));
