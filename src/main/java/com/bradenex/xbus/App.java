@@ -13,7 +13,7 @@ public class App extends BaseApplication {
     private static SharedPreferences sharedPreferences;
     public static final String TAG = "XBus";
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         // The static instance exists only once onCreate has run, so getInstance, getVersionName

@@ -183,7 +183,7 @@ public class FavoriteAddressActivity extends BaseActivity {
 
     private class AddressItemClick implements AdapterView.OnItemClickListener {
 
-        @Override // android.widget.AdapterView.OnItemClickListener
+        @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Taps outside edit mode do nothing.
             if (FavoriteAddressActivity.this.isEditing) {

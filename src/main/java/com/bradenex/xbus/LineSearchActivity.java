@@ -67,7 +67,7 @@ public class LineSearchActivity extends BaseInputActivity {
 
     private class SearchResultItemClick implements AdapterView.OnItemClickListener {
 
-        @Override // android.widget.AdapterView.OnItemClickListener
+        @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The detail screen always opens in direction 1 with no waiting station.
             String lineName = LineSearchActivity.this.lineAdapter.getItem(position).getLineName();
@@ -87,15 +87,15 @@ public class LineSearchActivity extends BaseInputActivity {
 
     private class InputTextWatcher implements TextWatcher {
 
-        @Override // android.text.TextWatcher
+        @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
-        @Override // android.text.TextWatcher
+        @Override
         public void afterTextChanged(Editable s) {
             // Input is lowercased before the search, so matching relies on lowercase stored names.
             String lineName = StringUtil.toLowerCase(s.toString());

@@ -41,10 +41,10 @@ public class LoadingDialog extends Dialog {
         return this.isCancel;
     }
 
-    @Override // android.app.Dialog
+    @Override
     public void show() {
         this.handler.post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 // Cleared on every show so isCancel reflects only the latest showing.
                 LoadingDialog.this.isCancel = false;
@@ -59,10 +59,10 @@ public class LoadingDialog extends Dialog {
         });
     }
 
-    @Override // android.app.Dialog, android.content.DialogInterface
+    @Override
     public void cancel() {
         this.handler.post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 LoadingDialog.this.isCancel = true;
                 // A dialog never shown has no animation to stop.

@@ -18,7 +18,7 @@ public class BaseActivity extends FragmentActivity {
     protected LayoutInflater layoutInflater;
     protected Resources resources;
 
-    @Override // android.support.v4.app.FragmentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.fragmentManager = getSupportFragmentManager();

@@ -8,7 +8,7 @@ import android.widget.Toast;
 public class BaseBroadcastReceiver extends BroadcastReceiver {
     protected Context context;
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         // The context is only set while onReceive runs, so showText called before that passes a
         // null context to Toast.

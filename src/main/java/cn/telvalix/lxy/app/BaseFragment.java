@@ -11,7 +11,7 @@ public class BaseFragment extends Fragment {
      * The activity is kept from attach, so showText works only between onAttach and the point the
      * fragment leaves its activity.
      */
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 public class BaseService extends Service {
     protected Context context;
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
         // Set here so subclasses can pass the service as a context field, matching the other base
@@ -17,7 +17,7 @@ public class BaseService extends Service {
         this.context = this;
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         // Returning null means clients cannot bind; the service can only be started.
         return null;
