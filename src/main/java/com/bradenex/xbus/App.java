@@ -1,5 +1,6 @@
 package com.bradenex.xbus;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -22,8 +23,8 @@ public class App extends BaseApplication {
         LogUtil.setTag(TAG);
         // Logging follows the build flag, so release builds turn LogUtil off.
         LogUtil.setDebug(BuildConfig.DEBUG);
-        // Mode 0 is MODE_PRIVATE; the file is named after TAG.
-        sharedPreferences = getSharedPreferences(TAG, 0);
+        // The file is named after TAG.
+        sharedPreferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
     }
 
     public static App getInstance() {

@@ -85,8 +85,8 @@ public class FavoriteAddressActivity extends BaseActivity {
         this.isEditing = !this.isEditing;
         updateSelectAllEnable();
         if (this.isEditing) {
-            this.llBottom.setVisibility(0);
-            this.btnBack.setVisibility(8);
+            this.llBottom.setVisibility(View.VISIBLE);
+            this.btnBack.setVisibility(View.GONE);
             this.btnEditOrFinish.setText(R.string.finish);
             this.tvTitle.setText(R.string.please_select_address_to_delete);
             for (int i = 0; i < this.addressAdapter.getCount(); i++) {
@@ -96,8 +96,8 @@ public class FavoriteAddressActivity extends BaseActivity {
         } else {
             // Leaving edit mode clears all selections and resets the button label to select all.
             this.btnSelectAll.setText("全选");
-            this.llBottom.setVisibility(8);
-            this.btnBack.setVisibility(0);
+            this.llBottom.setVisibility(View.GONE);
+            this.btnBack.setVisibility(View.VISIBLE);
             this.btnEditOrFinish.setText(R.string.edit);
             this.tvTitle.setText(R.string.address_book);
             for (int i = 0; i < this.addressAdapter.getCount(); i++) {

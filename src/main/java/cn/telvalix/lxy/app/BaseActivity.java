@@ -1,6 +1,7 @@
 package cn.telvalix.lxy.app;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -25,8 +26,8 @@ public class BaseActivity extends FragmentActivity {
         this.resources = getResources();
         this.context = this;
         this.layoutInflater = getLayoutInflater();
-        // 1 is portrait, so every subclass is locked to portrait.
-        setRequestedOrientation(1);
+        // Every subclass is locked to portrait.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     protected void showText(CharSequence text, int duration) {
@@ -34,8 +35,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void showText(CharSequence text) {
-        // 0 is Toast.LENGTH_SHORT.
-        showText(text, 0);
+        showText(text, Toast.LENGTH_SHORT);
     }
 
     protected void showText(int resId, int duration) {
@@ -43,6 +43,6 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void showText(int resId) {
-        showText(resId, 0);
+        showText(resId, Toast.LENGTH_SHORT);
     }
 }

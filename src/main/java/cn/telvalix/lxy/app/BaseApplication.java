@@ -12,7 +12,7 @@ public class BaseApplication extends Application {
     }
 
     protected void showText(CharSequence text) {
-        showText(text, 0);
+        showText(text, Toast.LENGTH_SHORT);
     }
 
     protected void showText(int resId, int duration) {
@@ -20,6 +20,6 @@ public class BaseApplication extends Application {
     }
 
     protected void showText(int resId) {
-        showText(resId, 0);
+        showText(resId, Toast.LENGTH_SHORT);
     }
 }

@@ -20,7 +20,7 @@ public class BaseBroadcastReceiver extends BroadcastReceiver {
     }
 
     protected void showText(CharSequence text) {
-        showText(text, 0);
+        showText(text, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -31,6 +31,6 @@ public class BaseBroadcastReceiver extends BroadcastReceiver {
     }
 
     protected void showText(int resId) {
-        showText(resId, 0);
+        showText(resId, Toast.LENGTH_SHORT);
     }
 }

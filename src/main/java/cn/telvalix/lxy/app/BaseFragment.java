@@ -22,7 +22,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void showText(CharSequence text) {
-        showText(text, 0);
+        showText(text, Toast.LENGTH_SHORT);
     }
 
     protected void showText(int resId, int duration) {
@@ -30,6 +30,6 @@ public class BaseFragment extends Fragment {
     }
 
     protected void showText(int resId) {
-        showText(resId, 0);
+        showText(resId, Toast.LENGTH_SHORT);
     }
 }

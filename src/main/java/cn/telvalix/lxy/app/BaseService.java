@@ -28,7 +28,7 @@ public class BaseService extends Service {
     }
 
     protected void showText(CharSequence text) {
-        showText(text, 0);
+        showText(text, Toast.LENGTH_SHORT);
     }
 
     protected void showText(int resId, int duration) {
@@ -36,6 +36,6 @@ public class BaseService extends Service {
     }
 
     protected void showText(int resId) {
-        showText(resId, 0);
+        showText(resId, Toast.LENGTH_SHORT);
     }
 }

@@ -16,8 +16,7 @@ public class BaseArrayAdapter<T> extends ArrayAdapter<T> {
     public BaseArrayAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
         this.context = context;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     protected void showText(CharSequence text, int duration) {
@@ -25,7 +24,7 @@ public class BaseArrayAdapter<T> extends ArrayAdapter<T> {
     }
 
     protected void showText(CharSequence text) {
-        showText(text, 0);
+        showText(text, Toast.LENGTH_SHORT);
     }
 
     protected void showText(int resId, int duration) {
@@ -33,6 +32,6 @@ public class BaseArrayAdapter<T> extends ArrayAdapter<T> {
     }
 
     protected void showText(int resId) {
-        showText(resId, 0);
+        showText(resId, Toast.LENGTH_SHORT);
     }
 }
