@@ -12,6 +12,7 @@ import cn.telvalix.lxy.app.BaseActivity;
 import com.bradenex.xbus.adapter.AddressAdapter;
 import com.bradenex.xbus.bean.AddressItem;
 import com.bradenex.xbus.bean.TransferSearchHistoryItem;
+import com.bradenex.xbus.fragment.TransferFragment;
 import com.bradenex.xbus.manager.DatabaseManager;
 
 import java.util.List;
@@ -138,7 +139,7 @@ public class FavoriteAddressActivity extends BaseActivity {
         this.btnDelete.setEnabled(false);
         updateSelectAllEnable();
         // Flag read elsewhere to know that the address count shown must be reloaded.
-        App.getAppSharedPreferences().edit().putBoolean("isNeedToRefreshAddressCount", true).commit();
+        App.getAppSharedPreferences().edit().putBoolean(TransferFragment.IS_NEED_TO_REFRESH_ADDRESS_COUNT, true).commit();
     }
 
     @Click(R.id.btnSelectAll)

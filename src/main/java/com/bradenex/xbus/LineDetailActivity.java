@@ -37,6 +37,7 @@ import com.bradenex.xbus.bean.LineItemizedOverlay;
 import com.bradenex.xbus.bean.LineOverlayItem;
 import com.bradenex.xbus.bean.MostUseLine;
 import com.bradenex.xbus.bean.NotificationLine;
+import com.bradenex.xbus.fragment.MostUseFragment;
 import com.bradenex.xbus.manager.DataListener;
 import com.bradenex.xbus.manager.DatabaseManager;
 import com.bradenex.xbus.manager.MapManager;
@@ -151,7 +152,7 @@ public class LineDetailActivity extends BaseActivity {
 		lineName = intent.getStringExtra(LINE_NAME);
 		waitingStation = intent.getStringExtra(WAITING_STATION);
 		direction = intent.getIntExtra(DIRECTION, 1);
-		isIntentFromNotificationService = intent.getBooleanExtra("fromNotificationService", false);
+		isIntentFromNotificationService = intent.getBooleanExtra(NotificationService.FROM_NOTIFICATIONSERVICE, false);
 		tvLineName.setText(lineName);
 
 		isMostUseLine = dbManager.isMostUseLine(lineName);
@@ -410,8 +411,8 @@ public class LineDetailActivity extends BaseActivity {
 		}
 		// These flags tell other screens that their notification data has changed and needs to be
 		// reloaded.
-		App.getAppSharedPreferences().edit().putBoolean("isNeedToRefreshNotifyNum", true).commit();
-		App.getAppSharedPreferences().edit().putBoolean("isNeedToRefreshNotificationLine", true).commit();
+		App.getAppSharedPreferences().edit().putBoolean(MostUseFragment.IS_NEED_TO_REFRESH_NOTIFY_NUM, true).commit();
+		App.getAppSharedPreferences().edit().putBoolean(NotificationLineActivity.IS_NEED_TO_REFRESH_NOTIFICATION_LINE, true).commit();
 		updateNotifyViews();
 	}
 
@@ -624,8 +625,8 @@ public class LineDetailActivity extends BaseActivity {
 				String stationName = lineDetailItem.getStationName();
 				GeoPoint point = stationPointMap.get(stationName);
 				if (point != null) {
-					LineOverlayItem stationOverlayItem = new LineOverlayItem(point, "station", stationName);
-					stationOverlayItem.setType(2);
+					LineOverlayItem stationOverlayItem = new LineOverlayItem(point, LineOverlayItem.STATION, stationName);
+					stationOverlayItem.setType(LineOverlayItem.TYPE_STATION);
 					if (lineDetailItem.isStartStation()) {
 						stationOverlayItem.setMarker(startStationMarker);
 					} else if (lineDetailItem.isEndStation()) {
@@ -702,10 +703,10 @@ public class LineDetailActivity extends BaseActivity {
 			int longitude = (int) (bus.getLongitude() * 1E6);
 			int latitude = (int) (bus.getLatitude() * 1E6);
 			GeoPoint baiduPoint = CoordinateConvert.fromWgs84ToBaidu(new GeoPoint(latitude, longitude));
-			LineOverlayItem busOverlayItem = new LineOverlayItem(baiduPoint, "bus", null);
+			LineOverlayItem busOverlayItem = new LineOverlayItem(baiduPoint, LineOverlayItem.BUS, null);
 			String reachTime = ParserUtil.parseReachtimeInfo(Integer.toString(bus.getStationNum()), bus.getReachTime());
 			String busInfo = ParserUtil.parseArrivingInfo(bus.getStationNum(), bus.getBusId(), reachTime, waitingStation);
-			busOverlayItem.setType(1).setBus(bus).setSnippet(busInfo);
+			busOverlayItem.setType(LineOverlayItem.TYPE_BUS).setBus(bus).setSnippet(busInfo);
 			// A negative station count means the bus has already passed the waiting station, and
 			// such buses get the grey marker.
 			if (bus.getStationNum() < 0) {
@@ -789,7 +790,7 @@ public class LineDetailActivity extends BaseActivity {
 		isMostUseLine = !isMostUseLine;
 		updateMostUseViews();
 		// This flag tells other screens that the most-used line list has changed.
-		App.getAppSharedPreferences().edit().putBoolean("isNeedToRefreshMostUseLine", true).commit();
+		App.getAppSharedPreferences().edit().putBoolean(MostUseFragment.IS_NEED_TO_REFRESH_MOST_USE_LINE, true).commit();
 	}
 
 	/**
@@ -848,7 +849,7 @@ public class LineDetailActivity extends BaseActivity {
 		NotificationService_.intent(context).start();
 
 		lineDetailAdapter.notifyDataSetChanged();
-		App.getAppSharedPreferences().edit().putBoolean("isNeedToRefreshNotificationLine", true).commit();
+		App.getAppSharedPreferences().edit().putBoolean(NotificationLineActivity.IS_NEED_TO_REFRESH_NOTIFICATION_LINE, true).commit();
 	}
 
 	private class LineDetailItemLongClick implements AdapterView.OnItemLongClickListener {
@@ -1012,11 +1013,11 @@ public class LineDetailActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(Throwable throwable, int errorNo, String strMsg) {
-			// Error number -1 is handled as a network error and 5 as no traffic data; any other
-			// code shows nothing.
-			if (errorNo == -1) {
+			// A network error and missing traffic data each show a message; any other code shows
+			// nothing.
+			if (errorNo == NetworkManager.NETWORK_ERROR) {
 				showText(R.string.your_network_error);
-			} else if (errorNo == 5) {
+			} else if (errorNo == NetworkManager.NO_INFO) {
 				showText(R.string.temporarily_no_traffic_condition_info);
 			}
 		}
@@ -1051,7 +1052,7 @@ public class LineDetailActivity extends BaseActivity {
 				stationPopView.setVisibility(View.GONE);
 			} else {
 				LineOverlayItem lineOverlayItem = (LineOverlayItem) overlayItem;
-				if (lineOverlayItem.getType() == 1) {  //车辆node
+				if (lineOverlayItem.getType() == LineOverlayItem.TYPE_BUS) {  //车辆node
 					if (lineOverlayItem == busOverlayItem) {
 						// Subtracting from View.GONE switches the popup between VISIBLE and GONE;
 						// this only works because the popup never takes the INVISIBLE value.

@@ -13,6 +13,7 @@ import cn.telvalix.lxy.app.BaseInputActivity;
 
 import com.bradenex.xbus.adapter.LineAdapter;
 import com.bradenex.xbus.bean.LineItem;
+import com.bradenex.xbus.fragment.LineFragment;
 import com.bradenex.xbus.manager.DatabaseManager;
 import com.bradenex.xbus.util.StringUtil;
 
@@ -72,16 +73,16 @@ public class LineSearchActivity extends BaseInputActivity {
             // The detail screen always opens in direction 1 with no waiting station.
             String lineName = LineSearchActivity.this.lineAdapter.getItem(position).getLineName();
             Intent intent = LineDetailActivity_.intent(LineSearchActivity.this.context).get();
-            intent.putExtra("lineName", lineName);
-            intent.putExtra("direction", 1);
-            intent.putExtra("waitingStation", "");
+            intent.putExtra(LineDetailActivity.LINE_NAME, lineName);
+            intent.putExtra(LineDetailActivity.DIRECTION, 1);
+            intent.putExtra(LineDetailActivity.WAITING_STATION, "");
             LineSearchActivity.this.startActivity(intent);
             // Records the line only once, so the search history holds no duplicates.
             if (!LineSearchActivity.this.dbManager.isLineSearchRecordExist(lineName)) {
                 LineSearchActivity.this.dbManager.addLineSearchRecord(lineName);
             }
             // Tells the history screen to reload its list.
-            App.getAppSharedPreferences().edit().putBoolean("isNeedToRefreshLineSearchHistory", true).commit();
+            App.getAppSharedPreferences().edit().putBoolean(LineFragment.IS_NEED_TO_REFRESH, true).commit();
         }
     }
 

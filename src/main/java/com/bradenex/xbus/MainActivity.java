@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity {
     protected void updateDatabaseTask(Map<String, String> map) {
         String downloadAddress = map.get("downloadAddress");
         Log.e("downloadAddress", "" + downloadAddress);
-        final String latelyVersion = map.get("userDatabaseVersion");
+        final String latelyVersion = map.get(NetworkManager.USER_DATABASE_VERSION);
 
         networkManager.updateDatabase(downloadAddress, new SimpleDataListener<File>() {
             @Override
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
                 // download leaves the old version recorded and the next check offers the update
                 // again.
                 App.getAppSharedPreferences().edit()
-                        .putString("userDatabaseVersion", latelyVersion).commit();
+                        .putString(NetworkManager.USER_DATABASE_VERSION, latelyVersion).commit();
                 showText(R.string.database_update_succeed, Toast.LENGTH_LONG);
             }
         });

@@ -13,6 +13,7 @@ import cn.telvalix.lxy.app.BaseInputActivity;
 import com.bradenex.xbus.adapter.MostUseAddAdapter;
 import com.bradenex.xbus.bean.MostUseAddItem;
 import com.bradenex.xbus.bean.MostUseLine;
+import com.bradenex.xbus.fragment.MostUseFragment;
 import com.bradenex.xbus.manager.DatabaseManager;
 
 import java.util.List;
@@ -83,7 +84,7 @@ public class MostUseAddActivity extends BaseInputActivity {
             dbManager.addMostUseLine(mostUseLine);
             // This flag tells the most-used screen to reload when it is next shown; it is set
             // after the insert so the reload sees the new row.
-            App.getAppSharedPreferences().edit().putBoolean("isNeedToRefreshMostUseLine", true).commit();
+            App.getAppSharedPreferences().edit().putBoolean(MostUseFragment.IS_NEED_TO_REFRESH_MOST_USE_LINE, true).commit();
             finish();
         }
     }

@@ -10,6 +10,7 @@ import cn.telvalix.lxy.app.BaseActivity;
 import com.bradenex.xbus.adapter.MostUseEditAdapter;
 import com.bradenex.xbus.bean.MostUseEditItem;
 import com.bradenex.xbus.bean.MostUseLine;
+import com.bradenex.xbus.fragment.MostUseFragment;
 import com.bradenex.xbus.manager.DatabaseManager;
 
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class MostUseEditActivity extends BaseActivity {
         // refresh flag below is still written.
         if (mostUseEditAdapter.getCount() == 0)
             finish();
-        App.getAppSharedPreferences().edit().putBoolean("isNeedToRefreshMostUseLine", true).commit();
+        App.getAppSharedPreferences().edit().putBoolean(MostUseFragment.IS_NEED_TO_REFRESH_MOST_USE_LINE, true).commit();
         updateDeleteEnable();
         updateSelectAllEnable();
     }

@@ -15,6 +15,7 @@ import com.bradenex.xbus.adapter.AddressAdapter;
 import com.bradenex.xbus.bean.AddressItem;
 import com.bradenex.xbus.bean.NotificationLine;
 import com.bradenex.xbus.bean.NotificationLineItem;
+import com.bradenex.xbus.fragment.MostUseFragment;
 import com.bradenex.xbus.manager.DatabaseManager;
 
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class NotificationLineActivity extends BaseActivity {
         updateSelectAllEnable();
         // Tells another screen to recompute its notification count the next time it checks.
         App.getAppSharedPreferences().edit()
-                .putBoolean("isNeedToRefreshNotifyNum", true).commit();
+                .putBoolean(MostUseFragment.IS_NEED_TO_REFRESH_NOTIFY_NUM, true).commit();
     }
 
     @Click(R.id.btnSelectAll)
@@ -232,9 +233,9 @@ public class NotificationLineActivity extends BaseActivity {
                 // Outside edit mode the row opens the line's details, passing the station,
                 // direction and line name as extras.
                 Intent intent = LineDetailActivity_.intent(context).get();
-                intent.putExtra("waitingStation", notificationLineItem.getWaitingStation());
-                intent.putExtra("direction", notificationLineItem.getDirection());
-                intent.putExtra("lineName", notificationLineItem.getLineName());
+                intent.putExtra(LineDetailActivity.WAITING_STATION, notificationLineItem.getWaitingStation());
+                intent.putExtra(LineDetailActivity.DIRECTION, notificationLineItem.getDirection());
+                intent.putExtra(LineDetailActivity.LINE_NAME, notificationLineItem.getLineName());
                 startActivity(intent);
             }
         }

@@ -9,6 +9,7 @@ import cn.telvalix.lxy.app.BaseService;
 import cn.telvalix.lxy.util.LogUtil;
 
 import com.bradenex.xbus.bean.NotificationLine;
+import com.bradenex.xbus.fragment.MostUseFragment;
 import com.bradenex.xbus.manager.DatabaseManager;
 import com.bradenex.xbus.manager.NetworkManager;
 import com.bradenex.xbus.manager.SimpleDataListener;
@@ -177,8 +178,8 @@ public class NotificationService extends BaseService
                 dbManager.removeNotificationLine(notificationLine.getLineName());
                 // These flags tell other screens to reload their counts and lists, since the line
                 // was removed here.
-                App.getAppSharedPreferences().edit().putBoolean("isNeedToRefreshNotifyNum", true).commit();
-                App.getAppSharedPreferences().edit().putBoolean("isNeedToRefreshNotificationLine", true).commit();
+                App.getAppSharedPreferences().edit().putBoolean(MostUseFragment.IS_NEED_TO_REFRESH_NOTIFY_NUM, true).commit();
+                App.getAppSharedPreferences().edit().putBoolean(NotificationLineActivity.IS_NEED_TO_REFRESH_NOTIFICATION_LINE, true).commit();
             }
         }
     }

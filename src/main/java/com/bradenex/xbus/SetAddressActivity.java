@@ -19,6 +19,7 @@ import com.bradenex.xbus.adapter.SetAddressAdapter;
 import com.bradenex.xbus.adapter.SetAddressHistoryAdapter;
 import com.bradenex.xbus.bean.TransferSearchHistoryItem;
 import com.bradenex.xbus.bean.TransferSearchItem;
+import com.bradenex.xbus.fragment.TransferFragment;
 import com.bradenex.xbus.manager.DatabaseManager;
 import com.bradenex.xbus.manager.MapManager;
 import com.bradenex.xbus.manager.SimpleMKSearchListener;
@@ -58,8 +59,8 @@ public class SetAddressActivity extends BaseActivity
     @AfterViews
     protected void init()
     {
-        int addressType = getIntent().getIntExtra("addressType", 1);
-        if (addressType == 1)
+        int addressType = getIntent().getIntExtra("addressType", TransferFragment.REQUEST_EIDT_HOME);
+        if (addressType == TransferFragment.REQUEST_EIDT_HOME)
         {
             tvTitle.setText(R.string.set_home_address);
         }
@@ -206,7 +207,7 @@ public class SetAddressActivity extends BaseActivity
         {
             dbManager.clearTransferSearchHistoryItems();
             // Tells another screen that the saved address count changed.
-            App.getAppSharedPreferences().edit().putBoolean("isNeedToRefreshAddressCount", true).commit();
+            App.getAppSharedPreferences().edit().putBoolean(TransferFragment.IS_NEED_TO_REFRESH_ADDRESS_COUNT, true).commit();
             loadTransferHistory();
         }
     }

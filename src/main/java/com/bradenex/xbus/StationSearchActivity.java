@@ -12,6 +12,7 @@ import android.widget.ListView;
 import cn.telvalix.lxy.app.BaseInputActivity;
 
 import com.bradenex.xbus.adapter.StationAdapter;
+import com.bradenex.xbus.fragment.StationFragment;
 import com.bradenex.xbus.manager.DatabaseManager;
 import com.bradenex.xbus.util.StringUtil;
 
@@ -104,7 +105,7 @@ public class StationSearchActivity extends BaseInputActivity
             {
                 dbManager.addStationSearchRecord(stationName);
             }
-            App.getAppSharedPreferences().edit().putBoolean("isNeedToRefreshStationSearchHistory", true).commit();
+            App.getAppSharedPreferences().edit().putBoolean(StationFragment.IS_NEED_TO_REFRESH, true).commit();
         }
     }
 }

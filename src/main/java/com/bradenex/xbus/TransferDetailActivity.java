@@ -114,11 +114,10 @@ public class TransferDetailActivity extends BaseActivity
 
 	private void loadPlanDetail()
 	{
-		// Row types as set here: 1 start, 2 end, 3 ride a line, 4 walk.
 		List<PlanItem> items = new ArrayList<PlanItem>();
 
 		PlanItem startItem = new PlanItem();
-		startItem.setType(1).setTsStart(start);
+		startItem.setType(PlanItem.TYPE_START).setTsStart(start);
 		items.add(0, startItem);
 
 		int lineNum = plan.getNumLines();
@@ -140,13 +139,13 @@ public class TransferDetailActivity extends BaseActivity
 				{
 					j++;
 					PlanItem routeItem = new PlanItem();
-					routeItem.setType(4).setTrRoute(String.format("步行<font color='#00c3a5'>%s</font>米", route.getDistance()));
+					routeItem.setType(PlanItem.TYPE_ROUTE).setTrRoute(String.format("步行<font color='#00c3a5'>%s</font>米", route.getDistance()));
 					items.add(routeItem);
 				}
 			}
 
 			PlanItem lineItem = new PlanItem();
-			lineItem.setType(3).setTlOnStop(line.getGetOnStop().name).setTlOffStop(line.getGetOffStop().name).setLineType(line.getType());
+			lineItem.setType(PlanItem.TYPE_LINE).setTlOnStop(line.getGetOnStop().name).setTlOffStop(line.getGetOffStop().name).setLineType(line.getType());
 			// Line type 0 gets its title upper-cased and underlined, for example "b1" shows as
 			// "B1"; other types keep the title as given.
 			if (line.getType() == 0)
@@ -162,12 +161,12 @@ public class TransferDetailActivity extends BaseActivity
 		{
 			MKRoute route = plan.getRoute(j);
 			PlanItem routeItem = new PlanItem();
-			routeItem.setType(4).setTrRoute(String.format("步行<font color='#00c3a5'>%s</font>米", route.getDistance()));
+			routeItem.setType(PlanItem.TYPE_ROUTE).setTrRoute(String.format("步行<font color='#00c3a5'>%s</font>米", route.getDistance()));
 			items.add(routeItem);
 		}
 
 		PlanItem endItem = new PlanItem();
-		endItem.setType(2).setTeEnd(end);
+		endItem.setType(PlanItem.TYPE_END).setTeEnd(end);
 		items.add(endItem);
 
 		// Clearing first keeps rows from piling up if this runs again on the same adapter.

@@ -20,6 +20,7 @@ import com.bradenex.xbus.adapter.TransferSearchAdapter;
 import com.bradenex.xbus.adapter.TransferSearchHistoryAdapter;
 import com.bradenex.xbus.bean.TransferSearchHistoryItem;
 import com.bradenex.xbus.bean.TransferSearchItem;
+import com.bradenex.xbus.fragment.TransferFragment;
 import com.bradenex.xbus.fragment.TransferFragment_;
 import com.bradenex.xbus.manager.DatabaseManager;
 import com.bradenex.xbus.manager.MapManager;
@@ -141,7 +142,7 @@ public class TransferSearchActivity extends BaseInputActivity
 			dbManager.clearTransferSearchHistoryItems();
 			// The flag tells other screens the stored address count has changed and must be loaded
 			// again.
-			App.getAppSharedPreferences().edit().putBoolean("isNeedToRefreshAddressCount", true).commit();
+			App.getAppSharedPreferences().edit().putBoolean(TransferFragment.IS_NEED_TO_REFRESH_ADDRESS_COUNT, true).commit();
 			loadTransferHistory();
 		}
 	}

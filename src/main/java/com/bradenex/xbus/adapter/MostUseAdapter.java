@@ -14,6 +14,7 @@ import cn.telvalix.lxy.widget.BaseArrayAdapter;
 
 import com.baidu.location.BDLocation;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.bradenex.xbus.LineDetailActivity;
 import com.bradenex.xbus.LineDetailActivity_;
 import com.bradenex.xbus.R;
 import com.bradenex.xbus.bean.MostUseItem;
@@ -146,7 +147,7 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 			final String lineName = item.getLineName();
 			// Sends the current coordinates as decimal strings, for example 114.05 becomes
 			// "114.05".
-			networkManager.getOneNearBySta(currentLongitude, currentLatitude, lineName, 3,
+			networkManager.getOneNearBySta(currentLongitude, currentLatitude, lineName, DIRECTION_BOTH,
 					new DataListener<List<Map<String, String>>>() {
 						@Override
 						public void onSuccess(List<Map<String, String>> list) {
@@ -178,7 +179,7 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 									setErrorInfo(item, holder, CURRENT_LINE_WILL_NOT_PASS_YOUR_POSITION);
 								} else {
 									// 请求上行的实时信息
-									networkManager.getMinReachTime(staNameUp, lineName, 1,
+									networkManager.getMinReachTime(staNameUp, lineName, DIRECTION_UP,
 											new DataListener<Map<String, String>>() {
 												@Override
 												public void onSuccess(Map<String, String> map) {
@@ -198,7 +199,7 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 												}
 											});
 									// 请求下行的实时信息
-									networkManager.getMinReachTime(staNameDown, lineName, 2,
+									networkManager.getMinReachTime(staNameDown, lineName, DIRECTION_DOWN,
 											new DataListener<Map<String, String>>() {
 												@Override
 												public void onSuccess(Map<String, String> map) {
@@ -223,9 +224,7 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 
 						@Override
 						public void onFailure(Throwable t, int statusCode, String strMsg) {
-							// A status code of -1 is shown as a network error. Every other failure
-							// is shown as "no result".
-							if (statusCode == -1)
+							if (statusCode == NetworkManager.NETWORK_ERROR)
 								setErrorInfo(item, holder, NETWORK_ERROR_PLEASE_CHECK);
 							else
 								setErrorInfo(item, holder, NO_SEARCH_RESULT);
@@ -365,11 +364,11 @@ public class MostUseAdapter extends BaseArrayAdapter<MostUseItem> {
 		Integer position = (Integer) v.getTag();
 		MostUseItem item = getItem(position);
 		Intent intent = LineDetailActivity_.intent(context).get();
-		intent.putExtra("lineName", item.getLineName());
-		intent.putExtra("direction", direciton);
+		intent.putExtra(LineDetailActivity.LINE_NAME, item.getLineName());
+		intent.putExtra(LineDetailActivity.DIRECTION, direciton);
 		// The CURRENT_STATION placeholder means no real station is known yet, so an empty waiting
 		// station is sent instead.
-		intent.putExtra("waitingStation", item.getCurrent().equals(CURRENT_STATION) ? "" : item.getCurrent());
+		intent.putExtra(LineDetailActivity.WAITING_STATION, item.getCurrent().equals(CURRENT_STATION) ? "" : item.getCurrent());
 		context.startActivity(intent);
 	}
 

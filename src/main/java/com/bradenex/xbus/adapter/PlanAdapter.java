@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.telvalix.lxy.widget.BaseArrayAdapter;
 
+import com.bradenex.xbus.LineDetailActivity;
 import com.bradenex.xbus.LineDetailActivity_;
 import com.bradenex.xbus.R;
 import com.bradenex.xbus.bean.PlanItem;
@@ -27,17 +28,16 @@ public class PlanAdapter extends BaseArrayAdapter<PlanItem> {
 		// layouts differ.
 		View view;
 		PlanItem item = getItem(position);
-		// Type 1 is the start point, 2 the end point, 3 a line ride, and any other value a route
-		// segment.
-		if (item.getType() == 1) {
+		// Any type other than start, end and line is shown as a route segment.
+		if (item.getType() == PlanItem.TYPE_START) {
 			view = layoutInflater.inflate(R.layout.transfer_detail_start_point_list_item, parent, false);
 			TextView tvStart = (TextView) view.findViewById(R.id.tvStart);
 			tvStart.setText(item.getTsStart());
-		} else if (item.getType() == 2) {
+		} else if (item.getType() == PlanItem.TYPE_END) {
 			view = layoutInflater.inflate(R.layout.transfer_detail_end_point_list_item, parent, false);
 			TextView tvEnd = (TextView) view.findViewById(R.id.tvEnd);
 			tvEnd.setText(item.getTeEnd());
-		} else if (item.getType() == 3) {
+		} else if (item.getType() == PlanItem.TYPE_LINE) {
 			view = layoutInflater.inflate(R.layout.transfer_detail_line_list_item, parent, false);
 			TextView tvOnStop = (TextView) view.findViewById(R.id.tvOnStop);
 			TextView tvOffStop = (TextView) view.findViewById(R.id.tvOffStop);
@@ -64,10 +64,10 @@ public class PlanAdapter extends BaseArrayAdapter<PlanItem> {
 			// the text is cut at the first full-width comma, then "乘坐" and "路" are removed.
 			lineName = lineName.split("，")[0].replace("乘坐", "").replace("路", "");
 			Intent intent = LineDetailActivity_.intent(context).get();
-			intent.putExtra("lineName", lineName);
+			intent.putExtra(LineDetailActivity.LINE_NAME, lineName);
 			// The direction is fixed at 1 (up), and no waiting station is sent.
-			intent.putExtra("direction", 1);
-			intent.putExtra("waitingStation", "");
+			intent.putExtra(LineDetailActivity.DIRECTION, 1);
+			intent.putExtra(LineDetailActivity.WAITING_STATION, "");
 			context.startActivity(intent);
 		}
 	}

@@ -14,6 +14,7 @@ import com.bradenex.xbus.R;
 import com.bradenex.xbus.TransferListActivity_;
 import com.bradenex.xbus.bean.TransferSearchHistoryItem;
 import com.bradenex.xbus.bean.TransferSearchItem;
+import com.bradenex.xbus.fragment.TransferFragment;
 import com.bradenex.xbus.manager.DatabaseManager;
 
 /**
@@ -136,7 +137,7 @@ public class TransferSearchAdapter extends BaseArrayAdapter<TransferSearchItem> 
 			// The flag tells other screens to reload the address count; commit() writes it
 			// synchronously.
 			App.getAppSharedPreferences().edit()
-					.putBoolean("isNeedToRefreshAddressCount", true).commit();
+					.putBoolean(TransferFragment.IS_NEED_TO_REFRESH_ADDRESS_COUNT, true).commit();
 		}
 
 	}

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import cn.telvalix.lxy.app.BaseFragment;
 
+import com.bradenex.xbus.LineDetailActivity;
 import com.bradenex.xbus.LineDetailActivity_;
 import com.bradenex.xbus.LineSearchActivity_;
 import com.bradenex.xbus.R;
@@ -52,11 +53,11 @@ public class LineFragment extends BaseFragment {
 			
 			String lineName = searchHistoryAdapter.getItem(pos);
 			Intent intent = LineDetailActivity_.intent(activity).get();
-			intent.putExtra("lineName", lineName);
+			intent.putExtra(LineDetailActivity.LINE_NAME, lineName);
 			// An empty waiting station and direction 1 are passed because a history entry stores
 			// only the line name.
-			intent.putExtra("waitingStation", "");
-			intent.putExtra("direction", 1);
+			intent.putExtra(LineDetailActivity.WAITING_STATION, "");
+			intent.putExtra(LineDetailActivity.DIRECTION, 1);
 			startActivity(intent);
 		}
 		

@@ -259,10 +259,10 @@ public class NearbyFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(Throwable error, int statusCode, String content) {
-			// Only -1 and 5 show a message. Any other failure code is silent.
-			if (statusCode == -1) {
+			// Only NETWORK_ERROR and NO_INFO show a message. Any other failure code is silent.
+			if (statusCode == NetworkManager.NETWORK_ERROR) {
 				showText(R.string.your_network_error);
-			} else if (statusCode == 5) {
+			} else if (statusCode == NetworkManager.NO_INFO) {
 				showText(R.string.no_search_result_of_stations);
 			}
 		}

@@ -615,7 +615,7 @@ public class DatabaseManager {
 		
 		// 更新真实线路
 		String lineNames = toQuotedList(map.get("lineNames"));
-		String latelyVersion = map.get("userRealLineVersion");
+		String latelyVersion = map.get(NetworkManager.USER_REAL_LINE_VERSION);
 		String sql = "update line set alive=0";
 		systemDB.findDbModelBySQL(sql);
 		sql = String.format("update line set alive=1 where name in(%s)", lineNames);
@@ -632,7 +632,7 @@ public class DatabaseManager {
 		SharedPreferences sharedPreferences = App.getAppSharedPreferences();
 		// commit() writes synchronously, so the stored version is updated when this method
 		// returns.
-		sharedPreferences.edit().putString("userRealLineVersion", latelyVersion).commit();
+		sharedPreferences.edit().putString(NetworkManager.USER_REAL_LINE_VERSION, latelyVersion).commit();
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.bradenex.xbus.util;
 
 import com.bradenex.xbus.manager.DatabaseManager;
+import com.bradenex.xbus.manager.NetworkManager;
 
 public class ParserUtil {
 
@@ -49,20 +50,20 @@ public class ParserUtil {
     }
 
     /**
-     * -1 means a network error; 1, 4 and 5 each combine with the line's service-time or real-time
-     * status from DatabaseManager; any other code means all buses have passed, or out of service
-     * hours.
+     * NETWORK_ERROR means a network error; STATUS_NO_ALIVE_BUS, STATUS_NOT_REACHTIME and NO_INFO
+     * each combine with the line's service-time or real-time status from DatabaseManager; any other
+     * code means all buses have passed, or out of service hours.
      */
     public static String parseReachTimeErrorInfo(int errorNo, String lineName) {
-        if (errorNo == - 1) {
+        if (errorNo == NetworkManager.NETWORK_ERROR) {
             return NETWORK_ERROR_PLEASE_CHECK;
-        } else if (errorNo == 1) {
+        } else if (errorNo == NetworkManager.STATUS_NO_ALIVE_BUS) {
             if (DatabaseManager.getInstance().isServicetime(lineName)) {
                 return TEMPORARILY_NO_ALIVE_BUS;
             } else {
                 return NOW_IS_NOT_IN_SERVICE_TIME;
             }
-        } else if (errorNo == 4) {
+        } else if (errorNo == NetworkManager.STATUS_NOT_REACHTIME) {
             if (DatabaseManager.getInstance().isRealtime(lineName)) {
                 if (DatabaseManager.getInstance().isServicetime(lineName)) {
                     return TEMPORARILY_NO_DATA;
@@ -72,7 +73,7 @@ public class ParserUtil {
             } else {
                 return NOT_REACHTIME_LINE;
             }
-        } else if (errorNo == 5) {
+        } else if (errorNo == NetworkManager.NO_INFO) {
             if (!DatabaseManager.getInstance().isServicetime(lineName)) {
                 return NOW_IS_NOT_IN_SERVICE_TIME;
             } else {
