@@ -42,8 +42,7 @@ public class App extends BaseApplication {
             PackageInfo packInfo = packageManager.getPackageInfo(app.getPackageName(), 0);
             // versionName can be null if the manifest gives none; then null is returned, not the
             // default.
-            version = packInfo.versionName;
-            return version;
+            return packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return version;
         }

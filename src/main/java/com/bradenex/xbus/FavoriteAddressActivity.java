@@ -188,7 +188,7 @@ public class FavoriteAddressActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Taps outside edit mode do nothing.
             if (FavoriteAddressActivity.this.isEditing) {
-                AddressItem item = (AddressItem) FavoriteAddressActivity.this.addressAdapter.getItem(position);
+                AddressItem item = FavoriteAddressActivity.this.addressAdapter.getItem(position);
                 item.setSelected(!item.isSelected());
                 FavoriteAddressActivity.this.addressAdapter.notifyDataSetChanged();
                 FavoriteAddressActivity.this.updateDeleteEnable();

@@ -239,7 +239,7 @@ public class TransferListActivity extends BaseActivity
 		@Override
 		public void onItemClick(AdapterView<?> panret, View convertView, int position, long id)
 		{
-			TransferListItem item = (TransferListItem) transferListAdapter.getItem(position);
+			TransferListItem item = transferListAdapter.getItem(position);
 
 			String transferName = item.getTransferName();
 			String walkDistance = item.getWalkDistance();

@@ -297,10 +297,8 @@ public class DatabaseManager {
 	// 常用线路
 	public List<MostUseLine> getMostUseLines() {
 
-		List<MostUseLine> mostUseLines = userDB.findAllByWhere(
+		return userDB.findAllByWhere(
 				MostUseLine.class, null, "position desc");
-
-		return mostUseLines;
 	}
 
 	/**
@@ -516,8 +514,7 @@ public class DatabaseManager {
 	 */
 	public List<TransferSearchHistoryItem> getTransferSearchHistoryItems() {
 		
-		List<TransferSearchHistoryItem> transferSearchHistoryItems = userDB.findAllByWhere(TransferSearchHistoryItem.class, null, "id desc");
-		return transferSearchHistoryItems;
+		return userDB.findAllByWhere(TransferSearchHistoryItem.class, null, "id desc");
 	}
 	
 	/**
@@ -683,7 +680,6 @@ public class DatabaseManager {
 	 */
 	public List<NotificationLine> getNotificationLines() {
 		
-		List<NotificationLine> notificationLines = userDB.findAllByWhere(NotificationLine.class, null, "id desc");
-		return notificationLines;
+		return userDB.findAllByWhere(NotificationLine.class, null, "id desc");
 	}
 }

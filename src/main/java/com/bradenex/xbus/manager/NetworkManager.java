@@ -356,31 +356,29 @@ public class NetworkManager {
                         dataListener.onFailure(null, NETWORK_ERROR, null);
                     } else {
                         result = AESEncryption.decrypt2(result, AES_KEY);
-                        {
-                            String resultStr = new String(result);
-                            try {
-                                JSONArray dataJsonArray = new JSONObject(resultStr).getJSONArray("data");
-                                String latelyVersion = dataJsonArray.getString(0);
-                                if (!latelyVersion.equals(userRealLineVersion)) {
-                                    StringBuilder lineNamesBuilder = new StringBuilder();
-                                    for (int i = 1; i < dataJsonArray.length(); ++i) {
-                                        String lineName = dataJsonArray.getString(i);
-                                        lineNamesBuilder.append(String.format("'%s',", lineName.replace("'", "''")));
-                                    }
-                                    String lineNames = lineNamesBuilder.toString();
-                                    // 去掉末尾多余的逗号
-                                    if (lineNames.length() > 0) {
-                                        lineNames = lineNames.substring(0, lineNames.length() - 1);
-                                    }
-                                    Map<String, String> map = new HashMap<String, String>();
-                                    map.put(USER_REAL_LINE_VERSION, latelyVersion);
-                                    map.put("lineNames", lineNames);
-                                    dataListener.onSuccess(map);
+                        String resultStr = new String(result);
+                        try {
+                            JSONArray dataJsonArray = new JSONObject(resultStr).getJSONArray("data");
+                            String latelyVersion = dataJsonArray.getString(0);
+                            if (!latelyVersion.equals(userRealLineVersion)) {
+                                StringBuilder lineNamesBuilder = new StringBuilder();
+                                for (int i = 1; i < dataJsonArray.length(); ++i) {
+                                    String lineName = dataJsonArray.getString(i);
+                                    lineNamesBuilder.append(String.format("'%s',", lineName.replace("'", "''")));
                                 }
-                            } catch (JSONException e2) {
-                                LogUtil.e(e2.getMessage());
-                                dataListener.onFailure(null, NO_INFO, null);
+                                String lineNames = lineNamesBuilder.toString();
+                                // 去掉末尾多余的逗号
+                                if (lineNames.length() > 0) {
+                                    lineNames = lineNames.substring(0, lineNames.length() - 1);
+                                }
+                                Map<String, String> map = new HashMap<String, String>();
+                                map.put(USER_REAL_LINE_VERSION, latelyVersion);
+                                map.put("lineNames", lineNames);
+                                dataListener.onSuccess(map);
                             }
+                        } catch (JSONException e2) {
+                            LogUtil.e(e2.getMessage());
+                            dataListener.onFailure(null, NO_INFO, null);
                         }
                     }
                 }
@@ -410,22 +408,20 @@ public class NetworkManager {
                         dataListener.onFailure(null, NETWORK_ERROR, null);
                     } else {
                         result = AESEncryption.decrypt2(result, AES_KEY);
-                        {
-                            String resultStr = new String(result);
-                            try {
-                                JSONArray dataJsonArray = new JSONObject(resultStr).getJSONArray("data");
-                                String latelyVersion = dataJsonArray.getString(0);
-                                if (!latelyVersion.equals(userDatabaseVersion)) {
-                                    String downloadAddress = dataJsonArray.getString(1);
-                                    Map<String, String> map = new HashMap<String, String>();
-                                    map.put(USER_DATABASE_VERSION, latelyVersion);
-                                    map.put("downloadAddress", downloadAddress);
-                                    dataListener.onSuccess(map);
-                                }
-                            } catch (JSONException e2) {
-                                LogUtil.e(e2.getMessage());
-                                dataListener.onFailure(null, NO_INFO, null);
+                        String resultStr = new String(result);
+                        try {
+                            JSONArray dataJsonArray = new JSONObject(resultStr).getJSONArray("data");
+                            String latelyVersion = dataJsonArray.getString(0);
+                            if (!latelyVersion.equals(userDatabaseVersion)) {
+                                String downloadAddress = dataJsonArray.getString(1);
+                                Map<String, String> map = new HashMap<String, String>();
+                                map.put(USER_DATABASE_VERSION, latelyVersion);
+                                map.put("downloadAddress", downloadAddress);
+                                dataListener.onSuccess(map);
                             }
+                        } catch (JSONException e2) {
+                            LogUtil.e(e2.getMessage());
+                            dataListener.onFailure(null, NO_INFO, null);
                         }
                     }
                 }
@@ -481,33 +477,31 @@ public class NetworkManager {
                         dataListener.onFailure(null, NETWORK_ERROR, null);
                     } else {
                         result = AESEncryption.decrypt2(result, AES_KEY);
-                        {
-                            String resultStr = new String(result);
-                            try {
-                                JSONArray dataJsonArray = new JSONObject(resultStr).getJSONArray("data");
-                                List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-                                if (dataJsonArray.length() > 0) {
-                                    for (int i = 0; i < dataJsonArray.length(); ++i) {
-                                        JSONObject jsonObject = dataJsonArray.getJSONObject(i);
-                                        String staId = jsonObject.getString("staId");
-                                        String staLat = jsonObject.getString("staLat");
-                                        String staLng = jsonObject.getString("staLng");
-                                        String staName = jsonObject.getString("staName");
-                                        Map<String, String> stationMap = new HashMap<String, String>();
-                                        stationMap.put("staId", staId);
-                                        stationMap.put("staLat", staLat);
-                                        stationMap.put("staLng", staLng);
-                                        stationMap.put("staName", staName);
-                                        list.add(stationMap);
-                                    }
-                                    dataListener.onSuccess(list);
-                                } else {
-                                    dataListener.onFailure(null, NO_INFO, null);
+                        String resultStr = new String(result);
+                        try {
+                            JSONArray dataJsonArray = new JSONObject(resultStr).getJSONArray("data");
+                            List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+                            if (dataJsonArray.length() > 0) {
+                                for (int i = 0; i < dataJsonArray.length(); ++i) {
+                                    JSONObject jsonObject = dataJsonArray.getJSONObject(i);
+                                    String staId = jsonObject.getString("staId");
+                                    String staLat = jsonObject.getString("staLat");
+                                    String staLng = jsonObject.getString("staLng");
+                                    String staName = jsonObject.getString("staName");
+                                    Map<String, String> stationMap = new HashMap<String, String>();
+                                    stationMap.put("staId", staId);
+                                    stationMap.put("staLat", staLat);
+                                    stationMap.put("staLng", staLng);
+                                    stationMap.put("staName", staName);
+                                    list.add(stationMap);
                                 }
-                            } catch (JSONException e2) {
-                                LogUtil.e(e2.getMessage());
+                                dataListener.onSuccess(list);
+                            } else {
                                 dataListener.onFailure(null, NO_INFO, null);
                             }
+                        } catch (JSONException e2) {
+                            LogUtil.e(e2.getMessage());
+                            dataListener.onFailure(null, NO_INFO, null);
                         }
                     }
                 }
@@ -534,29 +528,27 @@ public class NetworkManager {
                         dataListener.onFailure(null, NETWORK_ERROR, null);
                     } else {
                         result = AESEncryption.decrypt2(result, AES_KEY);
-                        {
-                            String resultStr = new String(result);
-                            JSONObject resultJsonObject;
-                            try {
-                                resultJsonObject = new JSONObject(resultStr);
-                                JSONArray dataJsonArray = resultJsonObject.getJSONArray("data");
-                                if (dataJsonArray.length() != 0) {
-                                    List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-                                    for (int i = 0; i < dataJsonArray.length(); ++i) {
-                                        JSONObject jsonObject = dataJsonArray.getJSONObject(i);
-                                        String roadCondition = jsonObject.getString("roadCondition");
-                                        Map<String, String> map = new HashMap<String, String>();
-                                        map.put("roadCondition", roadCondition);
-                                        list.add(map);
-                                    }
-                                    dataListener.onSuccess(list);
-                                } else {
-                                    dataListener.onFailure(null, NO_INFO, null);
+                        String resultStr = new String(result);
+                        JSONObject resultJsonObject;
+                        try {
+                            resultJsonObject = new JSONObject(resultStr);
+                            JSONArray dataJsonArray = resultJsonObject.getJSONArray("data");
+                            if (dataJsonArray.length() != 0) {
+                                List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+                                for (int i = 0; i < dataJsonArray.length(); ++i) {
+                                    JSONObject jsonObject = dataJsonArray.getJSONObject(i);
+                                    String roadCondition = jsonObject.getString("roadCondition");
+                                    Map<String, String> map = new HashMap<String, String>();
+                                    map.put("roadCondition", roadCondition);
+                                    list.add(map);
                                 }
-                            } catch (JSONException e1) {
-                                LogUtil.e(e1.getMessage());
+                                dataListener.onSuccess(list);
+                            } else {
                                 dataListener.onFailure(null, NO_INFO, null);
                             }
+                        } catch (JSONException e1) {
+                            LogUtil.e(e1.getMessage());
+                            dataListener.onFailure(null, NO_INFO, null);
                         }
                     }
                 }
