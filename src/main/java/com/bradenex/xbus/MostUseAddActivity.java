@@ -63,8 +63,8 @@ public class MostUseAddActivity extends BaseInputActivity {
      * the UI thread; adapter changes must stay there.
      */
     @Background(serial = "search")
-    protected void searchLines(String str) {
-        List<MostUseAddItem> mostUseAddItems = dbManager.getMostUseAddItems(str);
+    protected void searchLines(String searchText) {
+        List<MostUseAddItem> mostUseAddItems = dbManager.getMostUseAddItems(searchText);
         // Queries started by fast typing run one after another, so the newest result comes last.
         refreshList(mostUseAddItems);
     }

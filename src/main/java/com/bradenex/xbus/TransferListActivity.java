@@ -237,7 +237,7 @@ public class TransferListActivity extends BaseActivity
 	private class TransferListItemClick implements AdapterView.OnItemClickListener
 	{
 		@Override
-		public void onItemClick(AdapterView<?> panret, View convertView, int position, long id)
+		public void onItemClick(AdapterView<?> parent, View convertView, int position, long id)
 		{
 			TransferListItem item = transferListAdapter.getItem(position);
 

@@ -34,11 +34,8 @@ public class AddressItem {
 	public boolean isSelected() {
 		return isSelected;
 	}
-	/**
-	 * The parameter is named isSelecte but sets isSelected; the result is the same.
-	 */
-	public AddressItem setSelected(boolean isSelecte) {
-		this.isSelected = isSelecte;
+	public AddressItem setSelected(boolean isSelected) {
+		this.isSelected = isSelected;
 		return this;
 	}
 	

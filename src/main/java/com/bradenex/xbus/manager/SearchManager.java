@@ -157,14 +157,14 @@ public class SearchManager {
     /**
      * 计算走路总距离
      */
-    public Distance calculateWalkDistance(MKTransitRoutePlan tzs) {
+    public Distance calculateWalkDistance(MKTransitRoutePlan plan) {
         int walkDistance = 0;
-        for (int j = 0; j < tzs.getNumRoute(); j++) {
-            MKRoute route = tzs.getRoute(j);
+        for (int j = 0; j < plan.getNumRoute(); j++) {
+            MKRoute route = plan.getRoute(j);
             walkDistance += route.getDistance();
         }
         walkDistances.add(walkDistance);
-        transferNums.add(tzs.getNumLines());
+        transferNums.add(plan.getNumLines());
 
         // 计算最短距离
         if (walkDistance < minWalkDistance) {
@@ -172,8 +172,8 @@ public class SearchManager {
         }
 
         // 计算需要最少的换乘
-        if (tzs.getNumLines() < minTransferNum) {
-            minTransferNum = tzs.getNumLines();
+        if (plan.getNumLines() < minTransferNum) {
+            minTransferNum = plan.getNumLines();
         }
 
         return convertDistance(walkDistance);
