@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** 搜索 → 换乘: home and company (J11), transit plans (J12), the address book (J13). */
+/** 搜索 → 换乘: home and company, transit plans, the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 
